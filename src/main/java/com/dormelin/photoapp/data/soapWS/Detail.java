@@ -1,0 +1,6 @@
+package com.dormelin.photoapp.data.soapWS;
+
+/** A product of a category. */
+public class Detail {
+    public String product_type, productReference;
+}

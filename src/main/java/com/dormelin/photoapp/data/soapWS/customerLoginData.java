@@ -1,0 +1,6 @@
+package com.dormelin.photoapp.data.soapWS;
+
+/** Answer of the login call: status "OK" when e-mail and password match. */
+public class customerLoginData {
+    public String status, customerID, customerCode, customerEmail;
+}

@@ -1,0 +1,6 @@
+package com.dormelin.photoapp.data.soapWS;
+
+/** Where the customer's photos are stored and served from. */
+public class photoDomain {
+    public String status, url, storagePath, idUrl;
+}

@@ -1,0 +1,6 @@
+package com.dormelin.photoapp.data.soapWS;
+
+/** A country. */
+public class worldCountries {
+    public String country_name, country_iso;
+}

@@ -24,7 +24,8 @@ import java.util.Vector;
  * Client of the shop's SOAP web service: SOAP 1.1 envelopes posted to {@link #SERVICE_PATH} on
  * {@link Config#getServerUrl()}. Parameters and results are mapped to and from XML elements by the
  * VOs' public fields; a Vector's items are elements of its element type. The ...Async methods run
- * the call in an AsyncTask (see {@link IWsdl2CodeEvents}); the others run it on the caller's thread.
+ * the call in an AsyncTask (see {@link IWsdl2CodeEvents}; a cancelled call reports nothing); the
+ * others run it on the caller's thread.
  */
 public class adb {
 
@@ -255,7 +256,7 @@ public class adb {
                 } catch (Exception e) {
                     QuickLogger.e(TAG, method + ": " + e);
                     mError = e;
-                    if (mHandler != null) {
+                    if (mHandler != null && !isCancelled()) {
                         mHandler.Wsdl2CodeFinishedWithException(e);
                     }
                     return null;

@@ -12,6 +12,7 @@ import com.dormelin.photoapp.ShopServerSupport;
 import com.dormelin.photoapp.data.model.Album;
 import com.dormelin.photoapp.data.model.UploadMobileProjectFileOutput;
 import com.dormelin.photoapp.shopserver.ShopServer;
+import com.dormelin.photoapp.wizard.CustomerDataModel;
 
 import org.simpleframework.xml.core.Persister;
 
@@ -87,6 +88,9 @@ public class AdbTest {
         login = (VectorcustomerLoginData) await(new adb(mHandler)
                 .customerLoginWithPartnerAsync("a", "b", "ana.silva@example.com", "wrong", "1"));
         assertEquals("INVALID", login.get(0).status);
+        CustomerDataModel.getInstance().setCodCliente(customer.codCliente);
+        CustomerDataModel.logout();
+        assertNull(CustomerDataModel.getInstance().getCodCliente());
     }
 
     @Test

@@ -205,7 +205,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 
 		mLeftPageRect.set(mRightPageRect);
 		mLeftPageRect.right = mRightPageRect.left;
-		mRightPageRect.left = mRightPageRect.left - mRightPageRect.width();
+		mLeftPageRect.left = mRightPageRect.left - mRightPageRect.width();
 
 		RectF mAlbumSpineRect = new RectF();
 		// The spine's top and bottom scale factors are also string resources parsed as floats.

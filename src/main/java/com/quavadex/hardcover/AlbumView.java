@@ -21,6 +21,10 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
     private static final int SET_CURL_TO_LEFT = 1;
     private static final int SET_CURL_TO_RIGHT = 2;
 
+    /** View modes: one page hides the left page, two pages show the whole spread. */
+    public static final int SHOW_ONE_PAGE = 1;
+    public static final int SHOW_TWO_PAGES = 2;
+
     private VelocityTracker mVelocityTracker = null;
     private float last_velocity_x = 0;
 
@@ -57,7 +61,7 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
     protected boolean isFirstCoverFlipping = false;
     public boolean isSecondCoverFlipped = false;
     public boolean isSecondCoverFlipping = false;
-    Rect mActionbar;
+    Rect mActionbar = new Rect();
 
     private boolean mPossibleTapGesture = true;
 
@@ -386,10 +390,10 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
         // Default curl radius.
         double radius = mRenderer.getPageRect(AlbumRendererEnums.CurlState.RIGHT).width() * 0.0667;
 
-        // Position relative to the drag start
+        // The curl runs from the drag start toward the pointer
         mCurlPos.set(pointerPos);
-        mCurlPos.x -= mDragStartPos.x;
-        mCurlPos.y -= mDragStartPos.y;
+        mCurlDir.x = mCurlPos.x - mDragStartPos.x;
+        mCurlDir.y = mCurlPos.y - mDragStartPos.y;
 
         float dist = (float)Math.sqrt(mCurlDir.x * mCurlDir.x + mCurlDir.y * mCurlDir.y);
         float pageWidth = mRenderer.getPageRect(AlbumRendererEnums.CurlState.RIGHT).width();
@@ -987,6 +991,21 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
     public void setAnimationListener(Animation.AnimationListener animationListener)
     {
         mAnimationListener = animationListener;
+    }
+
+    public void setViewMode(int viewMode)
+    {
+        mRenderLeftPage = viewMode == SHOW_TWO_PAGES;
+    }
+
+    /** The album's page rects follow from its covers, so margins are not applied. */
+    public void setMargins(float left, float top, float right, float bottom)
+    {
+    }
+
+    public void setCurrentIndex(int index)
+    {
+        setCurrentIndex(index, false);
     }
 
     public void setCurrentIndex(int index,boolean close)

@@ -1,6 +1,7 @@
 package com.quavadex.hardcover;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 
 /**
@@ -17,6 +18,7 @@ public class CurlPage
 	private RectF mFrontSize, mBackSize;
 	private DeferredBitmap mTextureFront, mTextureBack;
 	private boolean mTexturesChanged;
+	private int mIndex;
 
 	public CurlPage()
 	{
@@ -188,6 +190,29 @@ public class CurlPage
 	{
 		reset();
 		mTexturesChanged = false;
+	}
+
+	/**
+	 * Sets the texture for the given side of the page from a bitmap of any size. GL ES 1.x needs
+	 * power-of-two textures, so the bitmap is copied to the top left of one when it is not.
+	 */
+	public void setTexture(Bitmap bitmap, int side)
+	{
+		Bitmap texture = bitmap;
+		int width = Utils.nextPowerOf2(bitmap.getWidth());
+		int height = Utils.nextPowerOf2(bitmap.getHeight());
+		if (width != bitmap.getWidth() || height != bitmap.getHeight())
+		{
+			texture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			new Canvas(texture).drawBitmap(bitmap, 0, 0, null);
+		}
+		setTexture(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Utils.DeferredBitmapImp(texture), side);
+	}
+
+	/** Index of the page whose textures were last set. */
+	public void setIndex(int index)
+	{
+		mIndex = index;
 	}
 
 	/**

@@ -27,8 +27,8 @@ import com.dormelin.photoapp.util.ImageUtils;
 import com.dormelin.photoapp.util.volley.VolleyRequestManager;
 import com.dormelin.photoapp.wizard.WizardFragment;
 
-import fi.harism.curl.CurlPage;
-import fi.harism.curl.CurlView;
+import com.quavadex.hardcover.AlbumView;
+import com.quavadex.hardcover.CurlPage;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -46,7 +46,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 
 	private EnsureSelectedImagesInCacheTask mEnsureSelectedImagesInCacheTask;
 
-	private CurlView mCurlView;
+	private AlbumView mCurlView;
 
 	private MyPageProvider mMyPageProvider;
 	
@@ -122,7 +122,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mCurlView = (CurlView) view.findViewById(R.id.curl);
+		mCurlView = (AlbumView) view.findViewById(R.id.curl);
 		mMyPageProvider = new MyPageProvider();
 		
 		mCurlView.setPageProvider(mMyPageProvider);
@@ -197,7 +197,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 	/**
 	 * Page 0 is the cover and the last page closes the album. Every page between holds two photos.
 	 */
-	private class MyPageProvider implements CurlView.PageProvider {
+	private class MyPageProvider implements AlbumView.PageProvider {
 		int extraPages = 1;
 		public int getPageCount() {
 			return PhotoAlbumFragment.this.mWizardModel.getSelectedPhotosRequiredPages() + extraPages;// add cover
@@ -493,16 +493,16 @@ public class PhotoAlbumFragment extends WizardFragment {
 		}
 	}
 
-	private class MySizeChangedObserver implements CurlView.SizeChangedObserver {
+	private class MySizeChangedObserver implements AlbumView.SizeChangedObserver {
 		@Override
 		public void onSizeChanged(int w, int h) {
 			// Landscape shows two pages side by side with 1.5% margins. Portrait shows a single
 			// page with 10% margins.
 			if (w > h) {
-				mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
+				mCurlView.setViewMode(AlbumView.SHOW_TWO_PAGES);
 				mCurlView.setMargins(.015f, .015f, .015f, .015f);
 			} else {
-				mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
+				mCurlView.setViewMode(AlbumView.SHOW_ONE_PAGE);
 				mCurlView.setMargins(.1f, .1f, .1f, .1f);
 
 			}

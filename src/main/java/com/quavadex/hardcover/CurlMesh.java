@@ -309,6 +309,8 @@ public class CurlMesh {
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glDisable(GL10.GL_BLEND);
+        // The colour array leaves the current colour undefined; the covers draw with white.
+        gl.glColor4f(1, 1, 1, 1);
     }
 
     /** Draws the faces that are not culled with texture 0 (front) or 1 (back), white without it. */

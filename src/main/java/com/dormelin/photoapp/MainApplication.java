@@ -3,6 +3,8 @@ package com.dormelin.photoapp;
 import android.app.Application;
 import android.content.Context;
 
+import com.dormelin.photoapp.util.volley.VolleyRequestManager;
+
 /**
  * The application: keeps the application context for code that has no other, and the
  * app-state flags of the order flow.
@@ -17,6 +19,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mAppContext = getApplicationContext();
+        VolleyRequestManager.getInstance().init(this);
     }
 
     public static Context getAppContext() {

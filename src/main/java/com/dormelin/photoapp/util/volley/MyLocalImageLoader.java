@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -32,7 +33,6 @@ public class MyLocalImageLoader extends ImageLoader {
         return url.contains("file://");
     }
 
-    @Override
     public ImageContainer getImage(String requestUrl, ImageListener imageListener, int maxWidth, int maxHeight) {
         // Same key format as the superclass, so getCachedBitmap and setCachedBitmap must be called
         // with the same sizes to hit.
@@ -60,6 +60,10 @@ public class MyLocalImageLoader extends ImageLoader {
             imageListener.onResponse(container, true);
             return container;
         }
+    }
+
+    private static String getCacheKey(String url, int maxWidth, int maxHeight) {
+        return "#W" + maxWidth + "#H" + maxHeight + "#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + url;
     }
 
     public Bitmap getCachedBitmap(String requestUrl, int maxWidth, int maxHeight) {
@@ -129,6 +133,8 @@ public class MyLocalImageLoader extends ImageLoader {
          * Null for cache hits; cancelRequest then has nothing to stop.
          */
         private AsyncTask<Void, Void, Bitmap> mWorkerTask;
+        Bitmap mBitmap;
+        final ImageListener mListener;
 
         public MyImageContainer(Bitmap bitmap,
                 final String requestUrl,
@@ -137,6 +143,13 @@ public class MyLocalImageLoader extends ImageLoader {
                 AsyncTask<Void, Void, Bitmap> workerTask) {
             super(bitmap, requestUrl, cacheKey, imageListener);
             this.mWorkerTask =  workerTask;
+            this.mBitmap = bitmap;
+            this.mListener = imageListener;
+        }
+
+        @Override
+        public Bitmap getBitmap() {
+            return mBitmap;
         }
 
         @Override

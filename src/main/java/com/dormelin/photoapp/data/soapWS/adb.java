@@ -29,8 +29,8 @@ import java.util.Vector;
  */
 public class adb {
 
-    public static final String NAMESPACE = "http://photoapp.dormelin.com/";
-    public static final String SERVICE_PATH = "/CScode/PhotoAppService.asmx";
+    private static final String NAMESPACE = "http://photoapp.dormelin.com/";
+    private static final String SERVICE_PATH = "/CScode/PhotoAppService.asmx";
     private static final String TAG = adb.class.getSimpleName();
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final int TIMEOUT_MS = 30000;

@@ -399,8 +399,8 @@ public class AlbumNameChooserFragment extends WizardFragment {
             if (mVectorTypeOfFinishVO != null && mVectorTypeOfFinishVO.size() > 0) {
                 mProductDataModel.setmVectorTypeOfFinishVO(mVectorTypeOfFinishVO);
 
-                // Default type of finish has id 1
-                saveTypeOfFinishDataOnTempPhoto(mWizardModel.getSelectedDefaultPhotoFormatSize(), getTypeOfFinishPosition(1, mVectorTypeOfFinishVO));
+                // Default type of finish has id 1, else the first one
+                saveTypeOfFinishDataOnTempPhoto(mWizardModel.getSelectedDefaultPhotoFormatSize(), Math.max(0, getTypeOfFinishPosition(1, mVectorTypeOfFinishVO)));
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 setProgressBarLayoutVisibility(false);

@@ -211,6 +211,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 			}
 			GetPageTask mGetPageTask = new GetPageTask(page, index, getActivity().getApplicationContext(), width, height);
 			mGetPageTask.execute();
+			mHashtable.put(page, mGetPageTask);
 		}
 
 		private Bitmap getCover(Context mContext, int coverResourceId, int width, int height, int side) {

@@ -84,6 +84,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		if (getArguments() != null) {
 			mBucketId = getArguments().getInt(ARG_PHOTO_SELECTOR_BUCKET_ID);
 		}
@@ -120,6 +121,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_photo_selector, menu);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 
 import com.dormelin.photoapp.R;
 import com.dormelin.photoapp.ShopServerSupport;
+import com.dormelin.photoapp.ui.fragment.PhotoAlbumFragment;
 import com.dormelin.photoapp.wizard.ProductDataModel;
 import com.dormelin.photoapp.wizard.SelectedPhotoModel;
 import com.quavadex.hardcover.AlbumView;
@@ -39,6 +41,7 @@ import com.quavadex.hardcover.CurlPage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -328,6 +331,17 @@ public class WizardActivityTest {
         CurlPage second = page(provider, 1);
         assertEquals(colour(1), second.getTexture(new RectF(), CurlPage.SIDE_FRONT).getPixel(128, 128));
         assertEquals(colour(2), second.getTexture(new RectF(), CurlPage.SIDE_BACK).getPixel(128, 128));
+
+        // a page asked for again drops the task that was still making it
+        Object preview = null;
+        for (Object fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            preview = fragment instanceof PhotoAlbumFragment ? fragment : preview;
+        }
+        Hashtable<CurlPage, AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(preview, "mHashtable");
+        provider.updatePage(second, 256, 256, 2);
+        AsyncTask<?, ?, ?> superseded = tasks.get(second);
+        provider.updatePage(second, 256, 256, 3);
+        assertTrue(superseded.isCancelled());
     }
 
     @Test

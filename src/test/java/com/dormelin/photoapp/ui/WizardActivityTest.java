@@ -36,6 +36,7 @@ import com.dormelin.photoapp.ui.fragment.PhotoAlbumFragment;
 import com.dormelin.photoapp.wizard.ProductDataModel;
 import com.dormelin.photoapp.wizard.SelectedPhotoModel;
 import com.quavadex.hardcover.AlbumView;
+import com.quavadex.hardcover.CurlMesh;
 import com.quavadex.hardcover.CurlPage;
 
 import java.io.File;
@@ -316,13 +317,22 @@ public class WizardActivityTest {
     @Test
     public void previewShowsTheCoverWithTheAlbumNameAndThePhotosInOrder() throws Exception {
         completeAlbumNamePage();
+        // the preview page already exists beside the album-name page and has drawn its pages
+        AlbumView albumView = (AlbumView) view(R.id.curl);
+        albumView.onPageSizeChanged(256, 256);
         ((EditText) view(R.id.album_name_chooser_name)).setText("Summer");
         view(R.id.wizard_next_button).performClick();
         assertEquals(3, mPager.getCurrentItem());
 
-        AlbumView.PageProvider provider = ReflectionHelpers.getField(view(R.id.curl), "mPageProvider");
+        AlbumView.PageProvider provider = ReflectionHelpers.getField(albumView, "mPageProvider");
         assertEquals(11, provider.getPageCount());
-        Bitmap cover = page(provider, 0).getTexture(new RectF(), CurlPage.SIDE_FRONT);
+        final CurlPage coverPage = ((CurlMesh) ReflectionHelpers.getField(albumView, "mPageRight")).getTexturePage();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return coverPage.getTexturesChanged();
+            }
+        });
+        Bitmap cover = coverPage.getTexture(new RectF(), CurlPage.SIDE_FRONT);
         boolean titleDrawn = false;
         for (int x = 0; x < 256; x++) {
             titleDrawn |= Color.red(cover.getPixel(x, 128)) < 60;

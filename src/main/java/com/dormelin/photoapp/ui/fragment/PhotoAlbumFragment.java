@@ -182,6 +182,18 @@ public class PhotoAlbumFragment extends WizardFragment {
 		return localPaint;
 	}
 	
+	/**
+	 * The pager builds this page while the album-name page is still showing: ask for the pages
+	 * again when it comes into view, so they show the current name and photos.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && mCurlView != null) {
+			mCurlView.setCurrentIndex(mCurlView.getCurrentIndex());
+		}
+	}
+
 	@Override
 	public void onPhotoAdded(String pathUri) {
 	}

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.dormelin.photoapp.Config;
 import com.dormelin.photoapp.data.model.UploadMobileProjectFileOutput;
 import com.dormelin.photoapp.data.soapWS.adb;
 import com.dormelin.photoapp.data.soapWS.getProjectFileResult;
@@ -31,7 +32,7 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 public class OrderUploadManager2 {
-	private final static String UPLOAD_URL = "https://demo.photoapp.example/CScode/uploadMobileProjectFile.aspx";
+	private final static String UPLOAD_URL = Config.getServerUrl() + "/CScode/uploadMobileProjectFile.aspx";
 	private static final String TAG = OrderUploadManager2.class.getSimpleName();
 	private static final float MULTIPART_BACKOFF_MULT = 2;
 	private static final int MULTIPART_MAX_RETRIES = 3;

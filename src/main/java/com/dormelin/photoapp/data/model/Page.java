@@ -510,10 +510,9 @@ public class Page {
                         mHTMLTextElement.getTextContent(),
                         titleColor)
         );
-        // titleText is used as a regex replacement string, so '$' and '\' in it are read as group
-        // references and escapes.
+        // titleText is inserted literally, '$' and '\' included.
         mHTMLTextElement.setTextContent(
-                mHTMLTextMatcher.replaceAll(titleText)
+                mHTMLTextMatcher.replaceAll(Matcher.quoteReplacement(titleText))
         );
 
         mNodeList = mElement.getElementsByTagName("plainText");
@@ -523,7 +522,7 @@ public class Page {
                 mPlainTextElement.getTextContent()
         );
         mPlainTextElement.setTextContent(
-                mPlainTextMatcher.replaceAll(titleText)
+                mPlainTextMatcher.replaceAll(Matcher.quoteReplacement(titleText))
         );
         mNodeList = mElement.getElementsByTagName("htmlText");
         Element mHTMLTextXMLTagElement = (Element) mNodeList.item(0);
@@ -533,7 +532,7 @@ public class Page {
                         titleColor)
         );
         mHTMLTextXMLTagElement.setTextContent(
-                mHTMLTextXMLTagMatcher.replaceAll(titleText)
+                mHTMLTextXMLTagMatcher.replaceAll(Matcher.quoteReplacement(titleText))
         );
 
         mNodeList = mElement.getElementsByTagName("span");
@@ -541,14 +540,14 @@ public class Page {
         Matcher mSpanMatcher = sPattern.matcher(
                 mSpanElement.getTextContent()
         );
-        mSpanElement.setTextContent(mSpanMatcher.replaceAll(titleText));
+        mSpanElement.setTextContent(mSpanMatcher.replaceAll(Matcher.quoteReplacement(titleText)));
 
         mNodeList = mElement.getElementsByTagName("line");
         Element mLineElement = (Element) mNodeList.item(0);
         Matcher mLineMatcher = sPattern.matcher(
                 mLineElement.getTextContent()
         );
-        mLineElement.setTextContent(mLineMatcher.replaceAll(titleText));
+        mLineElement.setTextContent(mLineMatcher.replaceAll(Matcher.quoteReplacement(titleText)));
 
         mNodeList = mElement.getElementsByTagName("background");
         Element mBackgroundElement = (Element) mNodeList.item(0);

@@ -1,12 +1,10 @@
 package com.dormelin.photoapp.ui.fragment;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.dormelin.photoapp.Config;
 import com.dormelin.photoapp.MainApplication;
 import com.dormelin.photoapp.R;
 import com.dormelin.photoapp.data.model.Album;
@@ -106,7 +105,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
     private final String cacheDir = MainApplication.getAppContext().getExternalCacheDir().getAbsolutePath();
 
     // The multipart upload endpoint
-    private static final String UPLOAD_URL = "https://demo.upload-service.example/CScode/uploadMobileProjectFile.aspx";
+    private static final String UPLOAD_URL = Config.getServerUrl() + "/CScode/uploadMobileProjectFile.aspx";
 
     /**
      * Volley grows the timeout by timeout * multiplier on each retry: 2500 ms, then 7500, 22500
@@ -157,6 +156,9 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         mSelectedPhotoModel = SelectedPhotoModel.getInstance();
 
         mProjectDataModel = ProjectDataModel.getInstance();
+        // A new upload starts with no project, so Cancel never deletes an earlier order's project.
+        mProjectDataModel.setProjectCode("");
+        mProjectDataModel.setIdProject("");
 
         mProductDataModel = ProductDataModel.getInstance();
 
@@ -486,6 +488,14 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
      * If the upload is cancelled, notify the WS to initiate a server side delete
      */
     private void wSDelCustomerProject() {
+        // No project folder yet: nothing to delete on the server, only leave.
+        if (TextUtils.isEmpty(mProjectDataModel.getProjectCode())) {
+            Intent intent = new Intent(getActivity(), EntryMenuActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            getActivity().finish();
+            return;
+        }
         // Not stored in mAsyncTask; the handler leaves for the entry menu whatever the outcome.
         try {
             String key = "a", secretKey = "b";
@@ -660,25 +670,19 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
      */
     public void confirmCancelUpload() {
         // Confirms before the server-side delete; the negative button only dismisses the dialog.
-        DialogFragment dg = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                return new AlertDialog.Builder(getActivity())
-                        .setMessage(R.string.order_upload_cancel_confirm_message)
-                        .setPositiveButton(R.string.order_upload_cancel_confirm_button,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog,
-                                                        int which) {
-                                        // Navigation happens in the delete handler once the call
-                                        // ends, whether it succeeded or not.
-                                        wSDelCustomerProject();
-                                    }
-                                })
-                        .setNegativeButton(R.string.cancel, null).create();
-            }
-        };
-        dg.show(getChildFragmentManager(),"cancel_upload_dialog");
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.order_upload_cancel_confirm_message)
+                .setPositiveButton(R.string.order_upload_cancel_confirm_button,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                // Navigation happens in the delete handler once the call
+                                // ends, whether it succeeded or not.
+                                wSDelCustomerProject();
+                            }
+                        })
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /**

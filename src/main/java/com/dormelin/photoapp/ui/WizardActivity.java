@@ -100,9 +100,11 @@ public class WizardActivity extends ActionBarActivity implements WizardFragment.
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // TODO the last page's Next opens LoginActivity once the app has it
+                // The last page's Next opens the login.
                 if (mPager.getCurrentItem() < mPages.size() - 1) {
                     mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+                } else {
+                    startActivity(new Intent(WizardActivity.this, LoginActivity.class));
                 }
             }
         });

@@ -352,6 +352,11 @@ public class WizardActivityTest {
         AsyncTask<?, ?, ?> superseded = tasks.get(second);
         provider.updatePage(second, 256, 256, 3);
         assertTrue(superseded.isCancelled());
+
+        // Next on the last page goes on to the login
+        view(R.id.wizard_next_button).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

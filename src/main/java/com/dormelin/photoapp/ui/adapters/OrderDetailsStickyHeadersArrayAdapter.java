@@ -147,9 +147,10 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
                 lFinish = new FormatFinish(mSelectedPhotoModel.getmSelectedDefaultPhotoFinishItemDiscountVOArrayList(),
                     mSelectedPhotoModel.getSelectedDefaultPhotoUnitPrice(),
                     mSelectedPhotoModel.getSelectedTypeOfFinish());
-                // Coupons are looked up by the format/finish key; a key with no entry gives a null
-                // coupon. mCoupons itself must not be null.
-                lFinish.setCoupon(mCoupons.get(lastFormatFinish));
+                // Coupons are looked up by the format/finish-id key they are stored under; a key with
+                // no entry gives a null coupon. mCoupons itself must not be null.
+                lFinish.setCoupon(mCoupons.get(FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
+                    String.valueOf(mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish))));
                 lFinish.addTotalQuantity(photosTotalQty);
                 lFinish.calculateDiscounts();
                 createFooterAndEmptySpaceViews(i, lFinish, photosFormatFinishQt);
@@ -165,7 +166,8 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
                 lFinish = new FormatFinish(mSelectedPhotoModel.getmSelectedDefaultPhotoFinishItemDiscountVOArrayList(),
                     mSelectedPhotoModel.getSelectedDefaultPhotoUnitPrice(),
                     mSelectedPhotoModel.getSelectedTypeOfFinish());
-                lFinish.setCoupon(mCoupons.get(lastFormatFinish));
+                lFinish.setCoupon(mCoupons.get(FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
+                    String.valueOf(mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish))));
                 lFinish.addTotalQuantity(photosTotalQty);
                 lFinish.calculateDiscounts();
                 createFooterAndEmptySpaceViews(i, lFinish, photosFormatFinishQt);

@@ -102,8 +102,8 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
 
     /**
      * Attaches the coupon to the first entry whose key part before '-' equals formato and whose
-     * finish id equals acabamento. A null formato or coupon does nothing. The rows share the same
-     * FormatFinish objects, so the coupon appears when the rows are next drawn.
+     * finish id equals acabamento, recomputes its discounts and rebuilds the rows. A null formato or
+     * coupon does nothing.
      */
     public void setCouponForFormatFinish(final String formato, final int acabamento, final CouponVO coupon) {
         if(formato != null && coupon != null) {
@@ -115,7 +115,9 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
                 int lAcab = mFormatFinish.getTypeOfFinish().id_finish;
                 if(lAcab == acabamento && (lFormat.equals(formato))){
                     mFormatFinish.setCoupon(coupon);
-                    return;
+                    mFormatFinish.calculateDiscounts();
+                    lNotifyChanges = true;
+                    break;
                 }
             }
             if(lNotifyChanges){

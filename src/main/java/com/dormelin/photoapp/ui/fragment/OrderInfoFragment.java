@@ -882,9 +882,12 @@ public class OrderInfoFragment extends UiFragment {
 						// User Default
 						// Country is already set
 					} else {
-						worldStates mworldStates = mVectorWorldStates.firstElement();
-						mDeliveryState.setText(mworldStates.state_name);
-						mDeliveryState.setTag(mworldStates.idState);
+						// A saved state stays: the provinces loaded above are that state's.
+						if (customerIdState == 0) {
+							worldStates mworldStates = mVectorWorldStates.firstElement();
+							mDeliveryState.setText(mworldStates.state_name);
+							mDeliveryState.setTag(mworldStates.idState);
+						}
 						worldProvinces mworldProvinces = mVectorWorldProvinces.firstElement();
 						mDeliveryProvince.setText(mworldProvinces.procince_name);
 						mDeliveryProvince.setTag(mworldProvinces.idProvince);
@@ -975,6 +978,7 @@ public class OrderInfoFragment extends UiFragment {
 			mAsyncTask = mAdb.getCountryAsync(credential1, credential2);
 		} catch (Exception e) {
 			launchToast(getString(R.string.generic_error));
+			setProgressBarLayoutVisibility(false);
 			e.printStackTrace();
 		}
 	}
@@ -1636,6 +1640,7 @@ public class OrderInfoFragment extends UiFragment {
 				checkoutWsSaveOrder(paymentsConfigVOIva, paymentsConfigVOCin);
 			} else {
 				launchToast(getString(R.string.generic_error));
+				setProgressBarLayoutVisibility(false);
 			}
 		}
 
@@ -1648,6 +1653,7 @@ public class OrderInfoFragment extends UiFragment {
 				@Override
 				public void run() {
 					launchToast(getString(R.string.network_error));
+					setProgressBarLayoutVisibility(false);
 				}
 			};
 			mainHandler.post(myRunnable);

@@ -79,9 +79,9 @@ public class OrderInfoActivity extends ActionBarActivity implements OrderInfoFra
     }
 
     /**
-     * Lists the stores of the chosen delivery category in the customer's country. The picked
-     * store goes to the form; none (no store, a cancelled list or a failed call) reverts it to
-     * delivery to the address.
+     * Lists the stores of the chosen delivery category in the customer's country. The picked store
+     * goes to the form, and a cancelled list reverts it to delivery to the address. With no store
+     * the form stays as it is, so another delivery method can be chosen.
      */
     @Override
     public void OnGetStoresCategoryRequested(Bundle data) {
@@ -96,20 +96,12 @@ public class OrderInfoActivity extends ActionBarActivity implements OrderInfoFra
                 VectorStoreCatVO stores = (VectorStoreCatVO) Data;
                 if (stores != null && stores.size() > 0) {
                     showStores(stores);
-                } else {
-                    getOrderInfoFragment().onStoreItemClicked(null);
                 }
             }
 
             @Override
             public void Wsdl2CodeFinishedWithException(Exception ex) {
                 QuickLogger.d(TAG, "GetStoresByCategory exception: " + ex.getMessage());
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getOrderInfoFragment().onStoreItemClicked(null);
-                    }
-                });
             }
 
             @Override

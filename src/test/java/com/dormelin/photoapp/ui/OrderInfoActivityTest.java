@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dormelin.photoapp.R;
 import com.dormelin.photoapp.ShopServerSupport;
+import com.dormelin.photoapp.data.soapWS.CouponVO;
 import com.dormelin.photoapp.data.soapWS.CustomersVO;
 import com.dormelin.photoapp.data.soapWS.IWsdl2CodeEvents;
 import com.dormelin.photoapp.data.soapWS.Product;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.util.List;
@@ -197,6 +199,30 @@ public class OrderInfoActivityTest {
         return last;
     }
 
+    /** The shown view under root whose text is text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; root instanceof ViewGroup && found == null && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = withText(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    void insertVoucher(String code) throws Exception {
+        withText(mActivity.getWindow().getDecorView(), "Add voucher").performClick();
+        ((TextView) shadowOf(picker()).getView()).setText(code);
+        picker().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    void back() throws Exception {
+        mActivity.onBackPressed();
+        settle();
+    }
+
     static String value(Element e, String name) {
         return e.getElementsByTagName(name).item(0).getTextContent().trim();
     }
@@ -305,5 +331,43 @@ public class OrderInfoActivityTest {
         assertEquals(EntryMenuActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void aVoucherTheShopKnowsLowersTheTotalAndGoesWithTheOrder() throws Exception {
+        startOrderInfo();
+        click(R.id.order_info_order_vouchers);
+        insertVoucher("NOPE");
+        assertEquals("Unknown voucher.", ShadowToast.getTextOfLatestToast());
+        assertTrue(SelectedPhotoModel.getInstance().getSelectedCoupons().isEmpty());
+        insertVoucher("welcome5");
+        assertTrue(screen().contains("WELCOME5\nRemove voucher"));
+        back();
+        assertTrue(screen().contains("Total: " + money(ALBUM_PRICE - 5 + 5)));
+        click(R.id.order_info_order_button);
+        Element order = lastOrder();
+        assertEquals("WELCOME5", value(order, "id_voucher"));
+        assertEquals(5, Double.parseDouble(value(order, "discount_voucher")), 0);
+        assertEquals(ALBUM_PRICE, Double.parseDouble(value(order, "total")), 0.001);
+    }
+
+    @Test
+    public void detailsShowTheAlbumAndTheVoucherAndRemovingItRestoresTheTotal() throws Exception {
+        String ref = SelectedPhotoModel.getInstance().getSelectedDefaultPhotoFormatSize();
+        SelectedPhotoModel.getInstance().addCoupon(ref + "-1",
+                (CouponVO) await(new adb(HANDLER).GetCouponByVoucherAsync("a", "b", "WELCOME5", ref, 1, 1)));
+        startOrderInfo();
+        click(R.id.order_info_order_details);
+        assertTrue(screen().contains("1\n" + money(ALBUM_PRICE)));
+        assertTrue(screen().contains(mActivity.getString(R.string.order_details_footer_text, money(5),
+                money(ALBUM_PRICE - 5))));
+        back();
+        assertTrue(screen().contains("Total: " + money(ALBUM_PRICE)));
+        click(R.id.order_info_order_vouchers);
+        withText(mActivity.getWindow().getDecorView(), "Remove voucher").performClick();
+        settle();
+        assertTrue(screen().contains("Add voucher"));
+        back();
+        assertTrue(screen().contains("Total: " + money(ALBUM_PRICE + 5)));
     }
 }

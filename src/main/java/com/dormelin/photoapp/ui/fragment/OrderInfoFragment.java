@@ -882,7 +882,6 @@ public class OrderInfoFragment extends UiFragment {
 						// User Default
 						// Country is already set
 					} else {
-						// A saved state stays: the provinces loaded above are that state's.
 						if (customerIdState == 0) {
 							worldStates mworldStates = mVectorWorldStates.firstElement();
 							mDeliveryState.setText(mworldStates.state_name);

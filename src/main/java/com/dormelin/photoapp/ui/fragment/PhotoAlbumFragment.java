@@ -182,6 +182,18 @@ public class PhotoAlbumFragment extends WizardFragment {
 		return localPaint;
 	}
 	
+	/**
+	 * The pager builds this page while the album-name page is still showing: ask for the pages
+	 * again when it comes into view, so they show the current name and photos.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && mCurlView != null) {
+			mCurlView.setCurrentIndex(mCurlView.getCurrentIndex());
+		}
+	}
+
 	@Override
 	public void onPhotoAdded(String pathUri) {
 	}
@@ -211,6 +223,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 			}
 			GetPageTask mGetPageTask = new GetPageTask(page, index, getActivity().getApplicationContext(), width, height);
 			mGetPageTask.execute();
+			mHashtable.put(page, mGetPageTask);
 		}
 
 		private Bitmap getCover(Context mContext, int coverResourceId, int width, int height, int side) {

@@ -40,13 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The order form, sending the order and the payment page, through OrderInfoActivity with a
@@ -74,10 +74,12 @@ public class OrderInfoActivityTest {
 
     OrderInfoActivity mActivity;
 
-    static Object await(AsyncTask<?, ?, ?> task) throws Exception {
+    /** The web-service calls wait here until settle() runs them. */
+    private static PausedExecutorService sExecutor;
+
+    static Object await(AsyncTask<?, ?, ?> task) {
         sData = null;
-        task.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return sData;
     }
 
@@ -85,6 +87,8 @@ public class OrderInfoActivityTest {
     @Before
     public void logInAndPrepareTheAlbum() throws Exception {
         ShopServerSupport.start();
+        sExecutor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sExecutor);
         CustomerDataModel.logout();
         SelectedPhotoModel.getInstance().destroyInstance();
         ProductDataModel.getInstance().destroyInstance();
@@ -132,14 +136,11 @@ public class OrderInfoActivityTest {
         settle();
     }
 
-    /** Runs the main looper until no AsyncTask runs and nothing is left to deliver. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
+    /** Runs the waiting web-service calls and what they hand to the main looper, until none is left. */
+    static void settle() {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(10);
-        }
+        } while (sExecutor.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static String money(double value) {

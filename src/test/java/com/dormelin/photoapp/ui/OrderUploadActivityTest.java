@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -140,6 +142,13 @@ public class OrderUploadActivityTest {
             }
         });
         assertNull(shadowOf(activity).peekNextStartedActivity());
+        // as a user would, press Retry once the calls cancelled by the failure have ended
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
 
         retry.performClick();
 

@@ -378,10 +378,10 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
     }
 
     /**
-     * Calculates curl position to given x,y when mDragStartPos x,y is
-     * considered to be at mCurlPos 0,y. Maximum range for x is 0...2 *
-     * page width and for y 0...page height. Material is simulated to be
-     * elastic when pulled from 1...2 * width.
+     * Calculates the curl for the pointer: the curl direction runs from
+     * mDragStartPos to pointerPos, and the curl line lies at pointerPos,
+     * moved along that direction by an amount that depends on the drag
+     * distance. The radius shrinks to 0 as the distance nears 2 * page width.
      * 
      * @param pointerPos the position of finger in viewport
      */

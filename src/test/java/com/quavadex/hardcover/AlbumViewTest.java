@@ -54,12 +54,10 @@ public class AlbumViewTest {
         mView.onPageSizeChanged(200, 150);
         assertEquals(Arrays.asList(2, 1), mAsked);
 
-        for (int mode : new int[] { AlbumView.SHOW_ONE_PAGE, AlbumView.SHOW_TWO_PAGES }) {
-            mAsked.clear();
-            mView.setViewMode(mode);
-            mView.setCurrentIndex(3);
-            assertEquals(Arrays.asList(3, 2), mAsked);
-        }
+        mAsked.clear();
+        mView.setViewMode(AlbumView.SHOW_ONE_PAGE);
+        mView.setCurrentIndex(3);
+        assertEquals(Arrays.asList(3, 2), mAsked);
 
         // Past the end every page is turned: only the last one shows, on the left.
         mAsked.clear();

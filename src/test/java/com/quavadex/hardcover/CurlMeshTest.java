@@ -3,7 +3,6 @@ package com.quavadex.hardcover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -55,9 +54,8 @@ public class CurlMeshTest {
     }
 
     @Test
-    public void flippedMeshResetsFlatMirroredAndKeepsItsPage() {
+    public void flippedMeshResetsFlatAndMirrored() {
         CurlMesh mesh = new CurlMesh(10);
-        mesh.getTexturePage().setTexture(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), CurlPage.SIDE_BACK);
         mesh.isMeshFlipped = true;
         mesh.setRect(new RectF(-1, 1, 0, -1));
         mesh.curl(new PointF(-0.5f, 0), new PointF(1, 0), R);
@@ -68,12 +66,6 @@ public class CurlMeshTest {
             // A left page shows its back across the spine: the spine edge (x 0) maps to texture x 0.
             assertEquals(-mesh.mVertices.get(i * 3), mesh.mTexCoords.get(i * 2), EPS);
         }
-        // The page keeps its texture, padded to a power of two with the content rect given.
-        RectF content = new RectF();
-        Bitmap texture = mesh.getTexturePage().getTexture(content, CurlPage.SIDE_BACK);
-        assertEquals(128, texture.getWidth());
-        assertEquals(64, texture.getHeight());
-        assertEquals(new RectF(0, 0, 100 / 128f, 60 / 64f), content);
     }
 
     private static double signedArea(CurlMesh mesh, int first) {

@@ -4,7 +4,10 @@
  * multipart upload of project files (POST UPLOAD_PATH) and the stored files (GET FILES_PATH...).
  * Plain Java (JDK HttpServer and DOM), loopback only. Catalogue, customers, geography, shipping and
  * payments come from the seed file shop-seed.xml beside it; projects, uploaded files and orders are
- * kept as they arrive, and every answer is computed from the request and that state.
+ * kept as they arrive, and answers are computed from the request and that state, with two
+ * exceptions: getCountry answers the seed's callerCountry (a loopback caller cannot be located),
+ * and GetCategoryProductsUser2 lists every seed category whatever the language, user type,
+ * partner or country asked for.
  * Start it alone with: java -cp target/test-classes com.dormelin.photoapp.shopserver.ShopServer [port]
  */
 package com.dormelin.photoapp.shopserver;
@@ -125,10 +128,6 @@ public class ShopServer {
     /** The saved order (an OrderDetailsVO element), or null. */
     public synchronized Element order(int idOrder) {
         return mOrders.get(idOrder);
-    }
-
-    public synchronized List<Project> orderProjects(int idOrder) {
-        return mOrderProjects.get(idOrder);
     }
 
     // ---- HTTP ----

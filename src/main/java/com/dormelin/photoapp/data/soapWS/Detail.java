@@ -2,5 +2,6 @@ package com.dormelin.photoapp.data.soapWS;
 
 /** A product of a category. */
 public class Detail {
-    public String product_type, productReference;
+    public String product_type;
+    public String productReference;
 }

@@ -2,5 +2,6 @@ package com.dormelin.photoapp.data.soapWS;
 
 /** A partner and the deliveries it offers (1 for yes). */
 public class Partners {
-    public int clientPayment, storePayment;
+    public int clientPayment;
+    public int storePayment;
 }

@@ -2,6 +2,7 @@ package com.dormelin.photoapp.data.soapWS;
 
 /** The shipment cost of an order. */
 public class ReportShipmentResult {
-    public double portesTotal, discountTotal;
+    public double portesTotal;
+    public double discountTotal;
     public VectorShipmentProduct products = new VectorShipmentProduct();
 }

@@ -45,8 +45,6 @@ public class adb {
         mHandler = handler;
     }
 
-    // ---- login and customer ----
-
     public AsyncTask<Void, Void, Object> customerLoginWithPartnerAsync(String key, String businessCode, String email,
             String password, String idPartner) {
         return callAsync("customerLoginWithPartner", VectorcustomerLoginData.class, "key", key, "businessCode",
@@ -58,8 +56,6 @@ public class adb {
         return callAsync("getCustomerDetailsByEmailWithPartner", CustomersVO.class, "key", key, "businessCode",
                 businessCode, "email", email, "idPartner", idPartner);
     }
-
-    // ---- catalogue ----
 
     public AsyncTask<Void, Void, Object> GetCategoryProductsUser2Async(String key, String businessCode, String lang,
             String user_type, String idPartner, String countryIso) {
@@ -97,8 +93,6 @@ public class adb {
         return callAsync("GetCouponByVoucher", CouponVO.class, "key", key, "secret", secret, "id_voucher",
                 id_voucher, "product_reference", product_reference, "id_finish", id_finish, "idPartner", idPartner);
     }
-
-    // ---- order ----
 
     public AsyncTask<Void, Void, Object> GetPartnerAsync(String key, String secret, int idPartner) {
         return callAsync("GetPartner", Partners.class, "key", key, "secret", secret, "idPartner", idPartner);
@@ -154,8 +148,6 @@ public class adb {
         return callAsync("GetOrder", OrderDetailsVO.class, "key", key, "secret", secret, "order_id", order_id);
     }
 
-    // ---- geography ----
-
     public AsyncTask<Void, Void, Object> getCountriesAsync(String key, String secret) {
         return callAsync("getCountries", VectorworldCountries.class, "key", key, "secret", secret);
     }
@@ -179,8 +171,6 @@ public class adb {
         return (VectorworldProvinces) call("getProvincesByStateId", VectorworldProvinces.class, "key", key,
                 "secret", secret, "idState", idState);
     }
-
-    // ---- project and upload ----
 
     public AsyncTask<Void, Void, Object> getPhotoDomainAsync(String key, String secret) {
         return callAsync("getPhotoDomain", photoDomain.class, "key", key, "secret", secret);
@@ -234,8 +224,6 @@ public class adb {
                 "idProject", idProject, "fileType", fileType, "originalFileName", originalFileName,
                 "storageFileName", storageFileName, "checksum", checksum, "fileLength", fileLength, "idUrl", idUrl};
     }
-
-    // ---- transport ----
 
     private AsyncTask<Void, Void, Object> callAsync(final String method, final Class<?> resultType,
             final Object... params) {
@@ -366,8 +354,6 @@ public class adb {
         }
         return "";
     }
-
-    // ---- the mapper ----
 
     /** Writes value as element name: text for simple values, items for Vectors, fields for VOs. */
     static void write(XmlSerializer s, String name, Object value) throws IOException {

@@ -2,5 +2,6 @@ package com.dormelin.photoapp.data.soapWS;
 
 /** A created project: its code (folderAlbum) and id. */
 public class projectFolder {
-    public String folderAlbum, idProject;
+    public String folderAlbum;
+    public String idProject;
 }

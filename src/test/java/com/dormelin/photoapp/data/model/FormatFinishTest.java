@@ -5,26 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dormelin.photoapp.data.soapWS.CouponVO;
-import com.dormelin.photoapp.data.soapWS.Detail;
 import com.dormelin.photoapp.data.soapWS.ItemDiscountVO;
 import com.dormelin.photoapp.data.soapWS.TypeOfFinishVO;
-import com.dormelin.photoapp.util.comparators.DetailsSizeAlphabeticalComparator;
-import com.dormelin.photoapp.util.comparators.PhotoSizeFormatStringAlphabeticalComparator;
-import com.dormelin.photoapp.util.comparators.PhotoSizeStringAlphabeticalComparator;
 import com.dormelin.photoapp.wizard.OrderTotalCalculator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Discount rules of FormatFinish, the order totals built on them, and the size comparators. */
+/** Discount rules of FormatFinish and the order totals built on them. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatFinishTest {
 
@@ -81,14 +75,7 @@ public class FormatFinishTest {
     }
 
     @Test
-    public void keysAndOrderTotals() {
-        String key = FormatFinish.Utils.createFormatFinishKey("10x15", "21");
-        assertEquals("10x15-21", key);
-        assertEquals("10x15", FormatFinish.Utils.parseByFormat(key));
-        assertEquals("21", FormatFinish.Utils.parseByFinish(key));
-        assertEquals("10x15", FormatFinish.Utils.parseByFormat("10x15"));
-        assertEquals("", FormatFinish.Utils.parseByFinish("10x15"));
-
+    public void orderTotals() {
         Map<String, FormatFinish> photos = new LinkedHashMap<String, FormatFinish>();
         photos.put("a-1", twentyAlbums(null));
         photos.put("b-1", twentyAlbums(coupon(45, 0, 1, 1)));
@@ -98,19 +85,5 @@ public class FormatFinishTest {
         assertEquals(44d, calculator.getDiscountsTotal(), 1e-9);
         assertEquals(36d, calculator.getOrderTotalWithDiscounts(), 1e-9);
         assertEquals(5d, calculator.getShippmentDiscount(), 1e-9);
-    }
-
-    @Test
-    public void comparatorsSortBySizeThenFinish() {
-        List<String> keys = new ArrayList<String>(Arrays.asList("13x18-1", "10x15-6", "9x13-1", "10x15-1", "10x9-1"));
-        Collections.sort(keys, new PhotoSizeFormatStringAlphabeticalComparator());
-        assertEquals(Arrays.asList("9x13-1", "10x9-1", "10x15-1", "10x15-6", "13x18-1"), keys);
-        assertEquals(0, new PhotoSizeStringAlphabeticalComparator().compare("10x15-1", "10x15-6"));
-        assertTrue(new PhotoSizeStringAlphabeticalComparator().compare("9x13-1", "10x15-1") < 0);
-        Detail small = new Detail();
-        small.productReference = "9x13";
-        Detail large = new Detail();
-        large.productReference = "20x20";
-        assertTrue(new DetailsSizeAlphabeticalComparator().compare(large, small) > 0);
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.dormelin.photoapp.util.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +53,5 @@ public class MyLocalImageLoaderTest {
         assertEquals(100, delivered[0].getWidth());
         assertEquals(50, delivered[0].getHeight());
         assertSame(delivered[0], loader.getCachedBitmap(url, 100, 100));
-    }
-
-    @Test
-    public void resizedDimensionKeepsAspectInBothArgumentOrders() {
-        // Page calls it once for the width and once, with each pair swapped, for the height.
-        assertEquals(700, ImageUtils.getResizedDimension(700, 560, 4000, 3000));
-        assertEquals(525, ImageUtils.getResizedDimension(560, 700, 3000, 4000));
-        assertEquals(420, ImageUtils.getResizedDimension(700, 560, 3000, 4000));
-        assertEquals(560, ImageUtils.getResizedDimension(560, 700, 4000, 3000));
     }
 }

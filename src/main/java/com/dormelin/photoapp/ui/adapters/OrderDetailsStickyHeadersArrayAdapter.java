@@ -139,7 +139,7 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
         for (i = 0; i < 1; i++) {
             boolean isLastItem = (i == 0);
             currFormatFinish = FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
-                mSelectedPhotoModel.getSelectedTypeOfFinish().description);
+                String.valueOf(mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish));
 
             // On the first pass lastFormatFinish is null, which isPhotoFormatEqual treats as
             // equal, so no footer is emitted before any photo row.
@@ -147,10 +147,9 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
                 lFinish = new FormatFinish(mSelectedPhotoModel.getmSelectedDefaultPhotoFinishItemDiscountVOArrayList(),
                     mSelectedPhotoModel.getSelectedDefaultPhotoUnitPrice(),
                     mSelectedPhotoModel.getSelectedTypeOfFinish());
-                // Coupons are looked up by the format/finish-id key they are stored under; a key with
-                // no entry gives a null coupon. mCoupons itself must not be null.
-                lFinish.setCoupon(mCoupons.get(FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
-                    String.valueOf(mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish))));
+                // Coupons are looked up by the format/finish key; a key with no entry gives a null
+                // coupon. mCoupons itself must not be null.
+                lFinish.setCoupon(mCoupons.get(lastFormatFinish));
                 lFinish.addTotalQuantity(photosTotalQty);
                 lFinish.calculateDiscounts();
                 createFooterAndEmptySpaceViews(i, lFinish, photosFormatFinishQt);
@@ -166,8 +165,7 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
                 lFinish = new FormatFinish(mSelectedPhotoModel.getmSelectedDefaultPhotoFinishItemDiscountVOArrayList(),
                     mSelectedPhotoModel.getSelectedDefaultPhotoUnitPrice(),
                     mSelectedPhotoModel.getSelectedTypeOfFinish());
-                lFinish.setCoupon(mCoupons.get(FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
-                    String.valueOf(mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish))));
+                lFinish.setCoupon(mCoupons.get(lastFormatFinish));
                 lFinish.addTotalQuantity(photosTotalQty);
                 lFinish.calculateDiscounts();
                 createFooterAndEmptySpaceViews(i, lFinish, photosFormatFinishQt);

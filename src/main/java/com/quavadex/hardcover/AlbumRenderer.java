@@ -316,10 +316,10 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 
 		final int cover_front_inside_offset_x = (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_offset_x);
 		final int cover_front_inside_offset_y = (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_offset_y);
-		final float start_u = (float) cover_front_inside_offset_x / (float) cover_front.outWidth;
-		final float start_v = (float) cover_front_inside_offset_y / (float) cover_front.outHeight;
-		final float end_u   = (float) ( cover_front_inside_offset_x + (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_width) ) / (float) cover_front.outWidth;
-		final float end_v   = (float) ( cover_front_inside_offset_y + (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_height) ) / (float) cover_front.outHeight;
+		final float start_u = (float) cover_front_inside_offset_x / (float) cover_front_inside.outWidth;
+		final float start_v = (float) cover_front_inside_offset_y / (float) cover_front_inside.outHeight;
+		final float end_u   = (float) ( cover_front_inside_offset_x + (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_width) ) / (float) cover_front_inside.outWidth;
+		final float end_v   = (float) ( cover_front_inside_offset_y + (int)mContext.getResources().getDimension(R.dimen.cover_front_inside_shadow_height) ) / (float) cover_front_inside.outHeight;
 		final float inside_new_uv[] = new float[]{
 				start_u, end_v,
 				end_u,   end_v,

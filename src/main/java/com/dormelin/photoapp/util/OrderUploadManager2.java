@@ -164,7 +164,14 @@ public class OrderUploadManager2 {
 			}
 		}
 		// Runs in both branches; when every photo is already uploaded the scan finds nothing and
-		// starts no task.
+		// starts no task. An upload still running chains the next one itself when it ends, and
+		// starting the scan now would send its photo a second time.
+		synchronized (mTasks) {
+			for (AsyncTask<?,?,?> task : mTasks) {
+				if (task instanceof UploadPhotosTask)
+					return;
+			}
+		}
 		startImageUploadAndPublish();
 	}
 
@@ -456,7 +463,7 @@ public class OrderUploadManager2 {
 		}
 		
 		private void notifyRemovePhotoFromPublished(int photoIndex){
-			onProgressUpdate(photoIndex);
+			publishProgress(photoIndex);
 		}
 
 		protected publishProjectFileResult doInBackground(Void... params) {

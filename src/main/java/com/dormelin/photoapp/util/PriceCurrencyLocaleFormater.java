@@ -33,7 +33,7 @@ public final class PriceCurrencyLocaleFormater {
 			defLocale = Locale.US;
 		}
 
-		NumberFormat cfLocal = null;
+		NumberFormat cfLocal = NumberFormat.getCurrencyInstance(defLocale);
 		if (cfLocal == null || !(cfLocal instanceof DecimalFormat)) {
 			//fallback if DecimalFormat doesnt go well
 			mCurrency.id_currency = "EUR";

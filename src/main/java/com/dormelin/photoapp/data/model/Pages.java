@@ -144,7 +144,12 @@ public class Pages {
         InputStream ims = mAssetManager.open(fileName);
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-        Document xmlDoc = documentBuilder.parse(ims);
+        Document xmlDoc;
+        try {
+            xmlDoc = documentBuilder.parse(ims);
+        } finally {
+            ims.close();
+        }
 
         // The first contents element in document order is the outermost one. The per-page contents
         // nested below it are read further down.

@@ -32,7 +32,7 @@ public class PhotoSelectionCursorAdapter extends CursorAdapter implements AbsLis
 
     private SelectedPhotoModel mSelectedPhotoModel;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private boolean shouldLoadImages = true;
     private MyLocalImageLoader mImageLoader;
@@ -86,6 +86,8 @@ public class PhotoSelectionCursorAdapter extends CursorAdapter implements AbsLis
             }
 
             if (shouldLoadImages) {
+                // The layout's scaling, which the placeholder drawn while scrolling replaced
+                holder.imageViewThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String pathUri = Uri.fromFile(new File(path)).toString();
                 if (pathUri != null && URLUtil.isValidUrl(pathUri)) {
                     // The container was cleared just above, so a new request is always issued

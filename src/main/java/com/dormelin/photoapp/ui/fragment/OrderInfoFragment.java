@@ -701,7 +701,7 @@ public class OrderInfoFragment extends UiFragment {
 			mOrderProductVO.product_reference = mProductDataModel.getReference();
 			int idFinishProduct = mSelectedPhotoModel.getSelectedTypeOfFinish().id_finish;
 			int idFinishCover = 1;
-			String refCat = mProductDataModel.getmProduct().ref_category;
+			String refCat = mProduct != null ? mProduct.ref_category : NONE;
 			mOrderProductVO.categoryName = refCat;
 			mOrderProductVO.pages_album = 22;
 			mOrderProductVO.pages_album_extra = ZERO;

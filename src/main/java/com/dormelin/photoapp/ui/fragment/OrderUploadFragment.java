@@ -231,8 +231,10 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         super.onDestroy();
 
         if (mVolleyMultipartQueue != null){
-            // Only requests tagged with TAG are cancelled; the manager is cancelled separately.
+            // Only requests tagged with TAG are cancelled, then the queue's threads stop; the
+            // manager is cancelled separately.
             mVolleyMultipartQueue.cancelAll(TAG);
+            mVolleyMultipartQueue.stop();
         }
 
         orderUploadManager2.cancelAll();

@@ -231,7 +231,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 	 * 3.
 	 */
 	private void updateGridViewRowCheckBox(String photoPath, boolean isSelected) {
-		if (!TextUtils.isEmpty(photoPath)) {
+		if (!TextUtils.isEmpty(photoPath) && photoGridView != null) {
 			int start = photoGridView.getFirstVisiblePosition();
 			for (int i = start, j = photoGridView.getLastVisiblePosition(); i <= j; i++) {
 				String item = (String) photoGridView.getItemAtPosition(i);

@@ -154,8 +154,9 @@ public class MyLocalImageLoader extends ImageLoader {
 
         @Override
         public void cancelRequest() {
-            if (isLocalFileSystem(getRequestUrl())) {
-                // in case of a local resource we have to cancel the async task
+            // getImage decodes every URL that misses the cache on an async task, local or not,
+            // so that task is what has to be cancelled
+            if (isLocalFileSystem(getRequestUrl()) || mWorkerTask != null) {
                 if (mWorkerTask != null) {
                     mWorkerTask.cancel(true);
                 }

@@ -2,6 +2,7 @@ package com.dormelin.photoapp.util.volley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +24,18 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MyLocalImageLoaderTest {
 
-    @Test
-    public void localFileIsDecodedToFitAndDeliveredAndCached() throws Exception {
+    private static File photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        String url = Uri.fromFile(file).toString();
-        VolleyRequestManager.getInstance().init(RuntimeEnvironment.getApplication());
-        MyLocalImageLoader loader = VolleyRequestManager.getImageLoader();
-        final Bitmap[] delivered = new Bitmap[1];
+        return file;
+    }
 
-        loader.getImage(url, new ImageLoader.ImageListener() {
+    /** Requests the image and runs the main looper until it is delivered or 2 s have passed. */
+    private static Bitmap load(MyLocalImageLoader loader, String url, boolean cancel) throws Exception {
+        final Bitmap[] delivered = new Bitmap[1];
+        ImageLoader.ImageContainer container = loader.getImage(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (!isImmediate) delivered[0] = response.getBitmap();
@@ -44,14 +45,33 @@ public class MyLocalImageLoaderTest {
             public void onErrorResponse(VolleyError error) {
             }
         }, 100, 100);
+        if (cancel) container.cancelRequest();
         for (int i = 0; i < 200 && delivered[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return delivered[0];
+    }
 
-        assertNotNull(delivered[0]);
-        assertEquals(100, delivered[0].getWidth());
-        assertEquals(50, delivered[0].getHeight());
-        assertSame(delivered[0], loader.getCachedBitmap(url, 100, 100));
+    @Test
+    public void localFileIsDecodedToFitAndDeliveredAndCached() throws Exception {
+        String url = Uri.fromFile(photo()).toString();
+        VolleyRequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+        MyLocalImageLoader loader = VolleyRequestManager.getImageLoader();
+
+        Bitmap delivered = load(loader, url, false);
+
+        assertNotNull(delivered);
+        assertEquals(100, delivered.getWidth());
+        assertEquals(50, delivered.getHeight());
+        assertSame(delivered, loader.getCachedBitmap(url, 100, 100));
+    }
+
+    @Test
+    public void aCancelledRequestDeliversNothingWhateverItsUrl() throws Exception {
+        VolleyRequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+
+        // a plain path, as the MediaStore gives it, is decoded too
+        assertNull(load(VolleyRequestManager.getImageLoader(), photo().getAbsolutePath(), true));
     }
 }

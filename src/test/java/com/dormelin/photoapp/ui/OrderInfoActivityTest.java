@@ -247,6 +247,8 @@ public class OrderInfoActivityTest {
         assertEquals("España", field(R.id.order_info_country).getText().toString());
         assertEquals("Madrid", field(R.id.order_info_state).getText().toString());
         assertEquals("281", field(R.id.order_info_province).getTag());
+        // Post to Spain: 4.50 + 0.50 an album + 6
+        assertTrue(screen().contains("Shipping: " + money(11)));
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -301,6 +304,26 @@ public class WizardActivityTest {
 
         ((EditText) view(R.id.album_name_chooser_name)).setText("Summer");
         assertEquals("Summer", model.getSelectedAlbumName());
+    }
+
+    @Test
+    public void aDeviceLocaleWithoutACurrencyEndsTheShopCallsAndHidesTheProgress() throws Exception {
+        // Latin American Spanish: its region 419 has no currency of its own
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "419"));
+        try {
+            openCameraAlbum();
+            selectPhotos(0, 20);
+            view(R.id.wizard_next_button).performClick();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mActivity.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private CurlPage page(AlbumView.PageProvider provider, int index) throws Exception {

@@ -384,6 +384,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
                     GetTypesOfFinishByPartnerAsync(key, secretKey, product_reference, countryId, currencyId, lang, idPartner);
         } catch (Exception e) {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+            setProgressBarLayoutVisibility(false);
             e.printStackTrace();
         }
     }

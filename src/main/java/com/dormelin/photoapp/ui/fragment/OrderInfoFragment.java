@@ -2088,6 +2088,8 @@ public class OrderInfoFragment extends UiFragment {
 									mVectorWorldStates = null;
 									mVectorWorldProvinces = null;
 									callGetStatesByCountryISO();
+									// The delivery methods and their cost depend on the country
+									wsGetShipmentCategories(0, false);
 								}
 							}).create();
 					dialog.show();

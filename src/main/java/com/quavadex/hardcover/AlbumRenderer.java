@@ -62,7 +62,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 	 * these two.
 	 */
 	private float txFromSecondCover = 0f;
-	private float txFromFistCover   = 0f;
+	private float txFromFirstCover  = 0f;
 
 	/**
 	 * Constructor for the renderer class. Initializes the observer,
@@ -101,7 +101,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 	private void drawFirstCover( final GL10 gl )
 	{
 		gl.glPushMatrix();
-		gl.glTranslatef( this.txFromFistCover, 0, 0);
+		gl.glTranslatef( this.txFromFirstCover, 0, 0);
 		mFirstCover.draw(gl);
 		gl.glPopMatrix();
 	}
@@ -114,7 +114,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 	{
 		gl.glPushMatrix();
 		// Photos shift by the mean of the two cover shifts; for example, 0.04 and 0 give 0.02.
-		gl.glTranslatef( (this.txFromFistCover + this.txFromSecondCover)/2, 0, 0);
+		gl.glTranslatef( (this.txFromFirstCover + this.txFromSecondCover)/2, 0, 0);
 		for ( int i = 0; i < mCurlMeshes.size(); ++i )
 			mCurlMeshes.get( i ).onDrawFrame( gl );
 		gl.glPopMatrix();
@@ -131,7 +131,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 		gl.glPushMatrix();
 		// The spine shifts by 1.3 times the sum of both cover shifts and is widened by 10% in x.
 		// The push/pop pair keeps this from affecting later draws.
-		gl.glTranslatef( (this.txFromFistCover + this.txFromSecondCover) * 1.3f, 0, 0);
+		gl.glTranslatef( (this.txFromFirstCover + this.txFromSecondCover) * 1.3f, 0, 0);
 		gl.glScalef(1.1f, 1f, 1f);
 		mAlbumSpine.draw( gl );
 		gl.glPopMatrix();
@@ -149,21 +149,21 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 
 		RectF mPageRectF = new RectF(mViewRect);
 
-		// Height is 98.3% of width. mViewRect spans -ratio..ratio, so mProxyWidth equals the
+		// Height is 98.3% of width. mViewRect spans -ratio..ratio, so coverWidth equals the
 		// aspect ratio: at 1920x1080 it is 1.778, the height is 1.747, top is 0.874 and bottom is
 		// -0.874.
 		float v_ratio = 983.0f / 1000.0f;
-		float mProxyWidth  = Math.abs(mPageRectF.width()) / 2;
-		float mProxyHeight = mProxyWidth * v_ratio;
-		mPageRectF.top    = mProxyHeight - (mProxyHeight/2);
+		float coverWidth  = Math.abs(mPageRectF.width()) / 2;
+		float coverHeight = coverWidth * v_ratio;
+		mPageRectF.top    = coverHeight - (coverHeight/2);
 		// Assigns the negated half height ("=-" reads as "= -"), centring the page vertically on y
 		// = 0.
-		mPageRectF.bottom =- (mProxyHeight - (mProxyHeight/2));
-		float mProxyAlbumSpineWidth = mProxyWidth * 0.05f;
+		mPageRectF.bottom =- (coverHeight - (coverHeight/2));
+		float spineWidth = coverWidth * 0.05f;
 
 		// The second cover spans 0..width to the right of x = 0; the first is the same rect moved
 		// one width to the left.
-		RectF mCover2NoShadow  = new RectF(0, mPageRectF.top, mProxyWidth, mPageRectF.bottom);
+		RectF mCover2NoShadow  = new RectF(0, mPageRectF.top, coverWidth, mPageRectF.bottom);
 		RectF mCover1NoShadow  = new RectF( mCover2NoShadow );
 		mCover1NoShadow.offset(-mCover2NoShadow.width(), 0.f);
 
@@ -215,7 +215,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 		// The spine spans x from 0 to 5% of the page width, e.g. 0.089 when the page width is
 		// 1.778.
 		mAlbumSpineRect.left  = 0;
-		mAlbumSpineRect.right = mProxyAlbumSpineWidth;
+		mAlbumSpineRect.right = spineWidth;
 
 		mAlbumSpineRect.top 	*= mScaleTop;
 		mAlbumSpineRect.bottom 	*= mScaleBottom;
@@ -501,7 +501,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 		this.mFirstCover.setAngleOffset( 180 );
 		this.mSecondCover.setAngleOffset( 0 );
 
-		this.txFromFistCover  = 0;
+		this.txFromFirstCover  = 0;
 		this.txFromSecondCover= 0;
 	}
 
@@ -551,9 +551,9 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 				this.mAlbum.isSecondCoverFlipped = false;
 				angle = mFirstCover.moveCover( touchPos );
 				// Shift proportional to the cover angle: at 180 degrees it equals
-				// mAlbumSpine.proxy_width(), and at -90 it is minus half of that. closeAlbum
+				// mAlbumSpine.getCoverShiftWidth(), and at -90 it is minus half of that. closeAlbum
 				// resets it to 0.
-				this.txFromFistCover = angle * mAlbumSpine.proxy_width() / 180f;
+				this.txFromFirstCover = angle * mAlbumSpine.getCoverShiftWidth() / 180f;
 				// Alpha is |angle + 90| / 90: 0 at -90 degrees, 1 at 0 and at -180, and above 1
 				// past 0.
 				mFirstCover.setShadowsAlpha( Math.abs(angle + 90f) / 90f );
@@ -561,7 +561,7 @@ public class AlbumRenderer implements GLSurfaceView.Renderer
 			case SECOND:
 				this.mAlbum.isSecondCoverFlipped = false;
 				angle = mSecondCover.moveCover( touchPos );
-				this.txFromSecondCover = angle * mAlbumSpine.proxy_width() / 180f;
+				this.txFromSecondCover = angle * mAlbumSpine.getCoverShiftWidth() / 180f;
 				mSecondCover.setShadowsAlpha( Math.abs(angle + 90f) / 90f );
 			break;
 		}

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -732,7 +733,7 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
                     return false;
                 }
                 //record the first event position to tell taps from drags
-                mFirstEventPos.set(new PointF(me.getX(),me.getY()));
+                mFirstEventPos.set(me.getX(),me.getY());
                 mPossibleTapGesture = true;
 
                 if (mVelocityTracker == null) {
@@ -801,13 +802,13 @@ public class AlbumView extends GLSurfaceView implements View.OnTouchListener,Alb
                     return false;
                 }
                 //distance moved since the down event, in inches
-                float x = mFirstEventPos.x - me.getX();
-                float y = mFirstEventPos.y - me.getY();
+                float dx = mFirstEventPos.x - me.getX();
+                float dy = mFirstEventPos.y - me.getY();
                 // Pixels divided by density * 160 gives inches. At density 2 the 0.05 threshold
                 // below is 16 px.
-                double distanceInDp = Math.sqrt(x * x + y * y) / (getResources().getDisplayMetrics().density * 160.0);
+                double distanceInInches = Math.sqrt(dx * dx + dy * dy) / (getResources().getDisplayMetrics().density * (double) DisplayMetrics.DENSITY_DEFAULT);
 
-                if (distanceInDp > .05) {
+                if (distanceInInches > .05) {
                     //a drag, so can't be a tap gesture
                     mPossibleTapGesture = false;
                 }

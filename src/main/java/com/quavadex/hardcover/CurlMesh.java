@@ -215,9 +215,9 @@ public class CurlMesh {
 
     private void addVertex(Utils.Vertex v) {
         int i = mVertexCount++;
-        mVertices.put(i * 3, (float) v.x);
-        mVertices.put(i * 3 + 1, (float) v.y);
-        mVertices.put(i * 3 + 2, (float) v.z);
+        mVertices.put(i * Utils.COORDS_PER_VERTEX, (float) v.x);
+        mVertices.put(i * Utils.COORDS_PER_VERTEX + 1, (float) v.y);
+        mVertices.put(i * Utils.COORDS_PER_VERTEX + 2, (float) v.z);
         mTexCoords.put(i * 2, (float) v.texX);
         mTexCoords.put(i * 2 + 1, (float) v.texY);
         for (int c = 0; c < 3; c++) {
@@ -272,9 +272,9 @@ public class CurlMesh {
 
     private void addShadowVertex(double x, double y, double z, double alpha) {
         int i = mShadowCount++;
-        mShadowVertices.put(i * 3, (float) x);
-        mShadowVertices.put(i * 3 + 1, (float) y);
-        mShadowVertices.put(i * 3 + 2, (float) z);
+        mShadowVertices.put(i * Utils.COORDS_PER_VERTEX, (float) x);
+        mShadowVertices.put(i * Utils.COORDS_PER_VERTEX + 1, (float) y);
+        mShadowVertices.put(i * Utils.COORDS_PER_VERTEX + 2, (float) z);
         mShadowColors.put(i * 4, 0f);
         mShadowColors.put(i * 4 + 1, 0f);
         mShadowColors.put(i * 4 + 2, 0f);
@@ -291,13 +291,13 @@ public class CurlMesh {
         if (mShadowCount > 0) {
             // The shadow darkens the colour only; the surface keeps its alpha.
             gl.glColorMask(true, true, true, false);
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mShadowVertices);
+            gl.glVertexPointer(Utils.COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, mShadowVertices);
             gl.glColorPointer(4, GL10.GL_FLOAT, 0, mShadowColors);
             gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, mShadowCount);
             gl.glColorMask(true, true, true, true);
         }
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertices);
+        gl.glVertexPointer(Utils.COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, mVertices);
         gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColors);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoords);
         gl.glEnable(GL10.GL_CULL_FACE);

@@ -70,15 +70,14 @@ public class FlatMesh {
         for (int i = 0; i < 4; i++) {
             mFrontVertices[i] = new Utils.Vertex();
         }
-        // float has 4 bytes.
-        ByteBuffer byteBuf = ByteBuffer.allocateDirect(texCoords.length * 4);
+        ByteBuffer byteBuf = ByteBuffer.allocateDirect(texCoords.length * Utils.BYTES_PER_FLOAT);
         // Native order lets GL read the floats as stored.
         byteBuf.order(ByteOrder.nativeOrder());
         mTextureBuffer = byteBuf.asFloatBuffer();
         mTextureBuffer.put(texCoords);
         mTextureBuffer.position(0);
 
-        byteBuf = ByteBuffer.allocateDirect(texCoordsBack.length * 4);
+        byteBuf = ByteBuffer.allocateDirect(texCoordsBack.length * Utils.BYTES_PER_FLOAT);
         byteBuf.order(ByteOrder.nativeOrder());
         mTextureBufferBack = byteBuf.asFloatBuffer();
         mTextureBufferBack.put(texCoordsBack);
@@ -86,7 +85,7 @@ public class FlatMesh {
 
         // 8 vertices x 3 floats x 4 bytes = 96 bytes. The buffer stays zero until setBounds writes
         // it.
-        byteBuf = ByteBuffer.allocateDirect(mVerticesCount * 3 * 4);
+        byteBuf = ByteBuffer.allocateDirect(mVerticesCount * Utils.COORDS_PER_VERTEX * Utils.BYTES_PER_FLOAT);
         byteBuf.order(ByteOrder.nativeOrder());
         mVerticesBuffer = byteBuf.asFloatBuffer();
         mVerticesBuffer.position(0);
@@ -104,7 +103,7 @@ public class FlatMesh {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         // The active matrix and blend function are left to the caller; HardSurface sets them
         // before drawing.
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVerticesBuffer);
+        gl.glVertexPointer(Utils.COORDS_PER_VERTEX, GL10.GL_FLOAT, 0, mVerticesBuffer);
 
         if (mDrawColor) {
             gl.glColor4f(mRGBA[0], mRGBA[1], mRGBA[2], mRGBA[3]);
@@ -238,7 +237,7 @@ public class FlatMesh {
         mBoundsRect.set(r);
 
         for (int i = 0; i < mFrontVertices.length; i++) {
-            addVertexToBuffer(mFrontVertices[i], i * 3);
+            addVertexToBuffer(mFrontVertices[i], i * Utils.COORDS_PER_VERTEX);
         }
         mVerticesBuffer.position(0);
 

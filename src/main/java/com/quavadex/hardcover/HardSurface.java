@@ -72,7 +72,7 @@ public class HardSurface
 		return (float) (alfa);
 	}
 
-	public float proxy_width() {
+	public float getCoverShiftWidth() {
 		return 0.75f * getBoundsRect().width();
 	}
 	public void moveCover(float angle) {

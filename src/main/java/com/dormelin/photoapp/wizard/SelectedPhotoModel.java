@@ -393,9 +393,8 @@ public class SelectedPhotoModel {
         mMap.put(lKey, mFormatFinish);
 
         for (Map.Entry<String, FormatFinish> mEntry : mMap.entrySet()) {
-            FormatFinish entryVal = mEntry.getValue();
             // Discounts are calculated only after the coupon and quantity are in place.
-            entryVal.calculateDiscounts();
+            mEntry.getValue().calculateDiscounts();
         }
         return mMap;
     }

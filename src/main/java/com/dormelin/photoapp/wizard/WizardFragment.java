@@ -15,7 +15,7 @@ public abstract class WizardFragment extends Fragment implements SelectedPhotoMo
     /**
      * The model of the selected photos (a singleton), set from onAttach on.
      */
-    protected SelectedPhotoModel mWizardModel;
+    protected SelectedPhotoModel mSelectedPhotoModel;
 
     /**
      * The wizard page of the key in the arguments, set from onAttach on; null when the key is not a
@@ -55,14 +55,14 @@ public abstract class WizardFragment extends Fragment implements SelectedPhotoMo
 
         WizardFragmentCallbacks callbacks = (WizardFragmentCallbacks) activity;
         mPage = callbacks.onGetPage(getArguments().getString(ARG_KEY));
-        mWizardModel = callbacks.onGetSelectedPhotoModel();
-        mWizardModel.registerListener(this);
+        mSelectedPhotoModel = callbacks.onGetSelectedPhotoModel();
+        mSelectedPhotoModel.registerListener(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        mWizardModel.unregisterListener(this);
+        mSelectedPhotoModel.unregisterListener(this);
     }
 
     protected void setActivityTitle(int stringResId) {

@@ -370,7 +370,7 @@ public class WizardActivityTest {
         for (Object fragment : mActivity.getSupportFragmentManager().getFragments()) {
             preview = fragment instanceof PhotoAlbumFragment ? fragment : preview;
         }
-        Hashtable<CurlPage, AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(preview, "mHashtable");
+        Hashtable<CurlPage, AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(preview, "mPageTasks");
         provider.updatePage(second, 256, 256, 2);
         AsyncTask<?, ?, ?> superseded = tasks.get(second);
         provider.updatePage(second, 256, 256, 3);

@@ -58,7 +58,7 @@ public class PhotoRearrangerArrayAdapter extends BaseDynamicGridAdapter {
     private static class PhotoRearrangerItemViewHolder {
         private ImageLoader.ImageContainer mImageContainer;
         private ImageView imgIcon;
-        private TextView txtTitle;
+        private TextView txtOrderIndex;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PhotoRearrangerArrayAdapter extends BaseDynamicGridAdapter {
             row = inflater.inflate(R.layout.item_photo_rearranger, parent, false);
             holder = new PhotoRearrangerItemViewHolder();
             holder.imgIcon = (ImageView) row.findViewById(R.id.photoRearrangerImageViewThumb);
-            holder.txtTitle = (TextView) row.findViewById(R.id.photoRearrangerOrderIndex);
+            holder.txtOrderIndex = (TextView) row.findViewById(R.id.photoRearrangerOrderIndex);
 
             row.setTag(holder);
         } else {
@@ -85,10 +85,10 @@ public class PhotoRearrangerArrayAdapter extends BaseDynamicGridAdapter {
         }
 
         // Shown as 1-based, e.g. position 0 of 12 items reads as 1 of 12.
-        holder.txtTitle.setText(context.getString(R.string.album_rearranger_chosen_photos_index, position + 1, getCount()));
+        holder.txtOrderIndex.setText(context.getString(R.string.album_rearranger_chosen_photos_index, position + 1, getCount()));
 
         if (shouldLoadImages) {
-            final String mBitmapPath = (String) getItem(position);
+            final String mBitmapPath = getItem(position);
 
             String pathUri = Uri.fromFile(new File(mBitmapPath)).toString();
             if (pathUri != null && URLUtil.isValidUrl(pathUri)) {

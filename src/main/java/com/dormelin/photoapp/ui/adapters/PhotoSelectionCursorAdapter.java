@@ -129,7 +129,7 @@ public class PhotoSelectionCursorAdapter extends CursorAdapter implements AbsLis
     }
 
     @Override
-    public void onScroll(AbsListView l, int s, int v, int t) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         //not implemented, needed to register the class as a scroll listener
     }
 

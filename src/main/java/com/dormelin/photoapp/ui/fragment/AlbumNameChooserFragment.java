@@ -30,6 +30,7 @@ import com.dormelin.photoapp.util.QuickLogger;
 import com.dormelin.photoapp.wizard.CustomerDataModel;
 import com.dormelin.photoapp.wizard.ProductDataModel;
 import com.dormelin.photoapp.wizard.WizardFragment;
+import com.dormelin.photoapp.wizard.pages.AlbumNameChooserWizardPage;
 
 public class AlbumNameChooserFragment extends WizardFragment {
 
@@ -97,7 +98,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
         mAlbumNameView = (TextView) view.findViewById(R.id.album_name_chooser_name);
 
         // Set the previously saved value (if there is one)
-        mAlbumNameView.setText(mPage.getData().getString("album_name_chooser_fragment_album_name"));
+        mAlbumNameView.setText(mPage.getData().getString(AlbumNameChooserWizardPage.ALBUM_NAME_DATA_KEY));
         mAlbumNameView.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(CHARACTHERS_LIMIT)});
         // The listener is attached after the saved name is restored, so restoring it does not
@@ -118,17 +119,17 @@ public class AlbumNameChooserFragment extends WizardFragment {
             public void afterTextChanged(Editable editable) {
                 // A null Editable is stored as an empty name, never as null.
                 String value = editable != null ? editable.toString() : "";
-                mPage.getData().putString("album_name_chooser_fragment_album_name", value);
+                mPage.getData().putString(AlbumNameChooserWizardPage.ALBUM_NAME_DATA_KEY, value);
                 mPage.notifyDataChanged();
 
-                mWizardModel.setSelectedAlbumName(value);
+                mSelectedPhotoModel.setSelectedAlbumName(value);
             }
         });
 
         // A value >= 0 is written only by saveDefaultDiscount at the end of the whole chain, so
         // the chain runs again on each view creation until it has once completed. The -1 default
         // means it has not completed yet.
-        if (mPage.getData().getInt("album_name_chooser_fragment_webservice_completed", -1) < 0) {
+        if (mPage.getData().getInt(AlbumNameChooserWizardPage.ALBUM_NAME_WEBSERVICE_COMPLETED_KEY, -1) < 0) {
 
             mProgressDialog = new ProgressDialog(getActivity());
             initProgressDialog(mProgressDialog);
@@ -146,7 +147,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
             }
 
             // This value is read back as the product reference when the types of finish arrive.
-            mWizardModel.setSelectedDefaultPhotoFormatSize(productReference);
+            mSelectedPhotoModel.setSelectedDefaultPhotoFormatSize(productReference);
             // Starts the chain: country, then product by reference, then types of finish, then
             // quantity discounts. Each step starts the next only on success.
             wsGetCountry();
@@ -205,20 +206,19 @@ public class AlbumNameChooserFragment extends WizardFragment {
     }
 
     /**
-     * Not cancelable, so the spinner stays until the chain ends or fails. The parameter shadows
-     * the field of the same name.
+     * Not cancelable, so the spinner stays until the chain ends or fails.
      */
-    protected void initProgressDialog(ProgressDialog mProgressDialog) {
-        mProgressDialog.setTitle("");
-        mProgressDialog.setMessage(getString(R.string.loading));
-        mProgressDialog.setIndeterminate(false);
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setOnCancelListener(null);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    protected void initProgressDialog(ProgressDialog progressDialog) {
+        progressDialog.setTitle("");
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(null);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
-    protected void setProgressBarLayoutVisibility(boolean b) {
-        if (b) {
+    protected void setProgressBarLayoutVisibility(boolean show) {
+        if (show) {
             if (mProgressDialog != null) {
                 mProgressDialog.show();
             }
@@ -401,7 +401,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
                 mProductDataModel.setmVectorTypeOfFinishVO(mVectorTypeOfFinishVO);
 
                 // Default type of finish has id 1, else the first one
-                saveTypeOfFinishDataOnTempPhoto(mWizardModel.getSelectedDefaultPhotoFormatSize(), Math.max(0, getTypeOfFinishPosition(1, mVectorTypeOfFinishVO)));
+                saveTypeOfFinishDataOnTempPhoto(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(), Math.max(0, getTypeOfFinishPosition(1, mVectorTypeOfFinishVO)));
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 setProgressBarLayoutVisibility(false);
@@ -431,7 +431,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
      * extra_price becomes the default unit price.
      */
     synchronized private void saveTypeOfFinishDataOnTempPhoto(String product_reference, int position) {
-        mWizardModel.setSelectedTypeOfFinish(mProductDataModel.getmVectorTypeOfFinishVO().get(position));
+        mSelectedPhotoModel.setSelectedTypeOfFinish(mProductDataModel.getmVectorTypeOfFinishVO().get(position));
 
         String currencyId = mCustomerDataModel.getCurrency() != null ? mCustomerDataModel.getCurrency().id_currency : "";
         try {
@@ -441,7 +441,7 @@ public class AlbumNameChooserFragment extends WizardFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mWizardModel.setSelectedDefaultPhotoUnitPrice(mWizardModel.getSelectedTypeOfFinish().extra_price);
+        mSelectedPhotoModel.setSelectedDefaultPhotoUnitPrice(mSelectedPhotoModel.getSelectedTypeOfFinish().extra_price);
         wsGetQuantityDiscounts(product_reference, position);
     }
 
@@ -519,8 +519,8 @@ public class AlbumNameChooserFragment extends WizardFragment {
      * will then skip it.
      */
     private void saveDefaultDiscount(int paperTypePosition, VectorItemDiscountVO mselectedDefaultPhotoFinishItemDiscountVOArrayList) {
-        mWizardModel.setmSelectedDefaultPhotoFinishItemDiscountVOArrayList(mselectedDefaultPhotoFinishItemDiscountVOArrayList);
-        mPage.getData().putInt("album_name_chooser_fragment_webservice_completed", paperTypePosition);
+        mSelectedPhotoModel.setmSelectedDefaultPhotoFinishItemDiscountVOArrayList(mselectedDefaultPhotoFinishItemDiscountVOArrayList);
+        mPage.getData().putInt(AlbumNameChooserWizardPage.ALBUM_NAME_WEBSERVICE_COMPLETED_KEY, paperTypePosition);
         mPage.notifyDataChanged();
     }
 

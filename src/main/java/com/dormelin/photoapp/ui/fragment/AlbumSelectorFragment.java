@@ -117,8 +117,8 @@ public class AlbumSelectorFragment extends Fragment implements LoaderManager.Loa
             // mListener is cleared in onDestroy.
             if (mListener != null) {
                 // Get the album bucket id and pass it to the interaction listener
-                int bukectId = listAdapter.getItemBucketId(position);
-                mListener.onAlbumSelectorItemSelected(bukectId);
+                int bucketId = listAdapter.getItemBucketId(position);
+                mListener.onAlbumSelectorItemSelected(bucketId);
             }
         }
     }
@@ -127,6 +127,6 @@ public class AlbumSelectorFragment extends Fragment implements LoaderManager.Loa
      * Interface with requisites to host implementation of this fragment
      */
     public interface OnFragmentInteractionListener {
-        public void onAlbumSelectorItemSelected(int bukectId);
+        public void onAlbumSelectorItemSelected(int bucketId);
     }
 }

@@ -50,7 +50,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 
 	private MyPageProvider mMyPageProvider;
 	
-	private Hashtable<CurlPage, MyPageProvider.GetPageTask> mHashtable = new Hashtable<CurlPage, MyPageProvider.GetPageTask>(5);
+	private Hashtable<CurlPage, MyPageProvider.GetPageTask> mPageTasks = new Hashtable<CurlPage, MyPageProvider.GetPageTask>(5);
 
 	private int maxWidth, maxHeight;
 
@@ -67,20 +67,20 @@ public class PhotoAlbumFragment extends WizardFragment {
 
 	private int pageColor,albumBackGroundColor;
 
-	public static PhotoAlbumFragment createNewInstance(String wizardModelId) {
+	public static PhotoAlbumFragment createNewInstance(String pageKey) {
 		PhotoAlbumFragment fragment = new PhotoAlbumFragment();
-		fragment.setArguments(WizardFragment.getWizardFragmentArgs(wizardModelId));
+		fragment.setArguments(WizardFragment.getWizardFragmentArgs(pageKey));
 		return fragment;
 	}
 	
 	
 	private int index;
 	
-	Bitmap localBlackBitmap;
-	Bitmap localWhiteBitmap;
+	Bitmap blackGradientBitmap;
+	Bitmap whiteGradientBitmap;
 
-	Paint localBlackPaint;
-	Paint localWhitePaint;
+	Paint blackGradientPaint;
+	Paint whiteGradientPaint;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -103,14 +103,14 @@ public class PhotoAlbumFragment extends WizardFragment {
 		// includes these sizes, so both must match for the preload to produce hits.
 		this.maxWidth = getResources().getDimensionPixelSize(R.dimen.photo_album_thumbnail_max_size);
 		this.maxHeight = getResources().getDimensionPixelSize(R.dimen.photo_album_thumbnail_max_size);
-		this.pageColor = getResources().getColor(mWizardModel.getSelectedPageColorResourceId());
+		this.pageColor = getResources().getColor(mSelectedPhotoModel.getSelectedPageColorResourceId());
 		this.albumBackGroundColor = getResources().getColor(R.color.pelo_de_rato);
 		this.mTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/verdana.ttf");
 		this.index = 0;
-		this.localWhiteBitmap = initBackgroundBitmap(MainApplication.getAppContext(), R.drawable.ori_white_left_page_gradient);
-		this.localBlackBitmap = initBackgroundBitmap(MainApplication.getAppContext(), R.drawable.ori_black_left_page_gradient);
-		this.localWhitePaint = initBackgroundPaint(localWhiteBitmap);
-		this.localBlackPaint = initBackgroundPaint(localBlackBitmap);
+		this.whiteGradientBitmap = initBackgroundBitmap(MainApplication.getAppContext(), R.drawable.ori_white_left_page_gradient);
+		this.blackGradientBitmap = initBackgroundBitmap(MainApplication.getAppContext(), R.drawable.ori_black_left_page_gradient);
+		this.whiteGradientPaint = initBackgroundPaint(whiteGradientBitmap);
+		this.blackGradientPaint = initBackgroundPaint(blackGradientBitmap);
 	}
 
 	@Override
@@ -141,12 +141,12 @@ public class PhotoAlbumFragment extends WizardFragment {
 	@Override
 	public void onDestroyView() {
 		mCurlView = null;
-		for(MyPageProvider.GetPageTask mGetPageTask : mHashtable.values()) {
+		for(MyPageProvider.GetPageTask mGetPageTask : mPageTasks.values()) {
 			mGetPageTask.cancel(true);
 			mGetPageTask.page.recycle();
 			mGetPageTask.page = null;
 		}
-		mHashtable.clear();
+		mPageTasks.clear();
 		if(mEnsureSelectedImagesInCacheTask != null)
 			mEnsureSelectedImagesInCacheTask.cancel(true);
 		if(mProgressDialog != null)
@@ -167,9 +167,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 	 * @return
 	 */
 	private Bitmap initBackgroundBitmap(Context mContext, int gradientResource) {
-		Resources localResources = mContext.getResources();
-		Bitmap localBitmap = ((BitmapDrawable)localResources.getDrawable(gradientResource)).getBitmap();
-		return localBitmap;
+		return ((BitmapDrawable)mContext.getResources().getDrawable(gradientResource)).getBitmap();
 	}
 	
 	private Paint initBackgroundPaint(Bitmap localBitmap) {
@@ -212,18 +210,18 @@ public class PhotoAlbumFragment extends WizardFragment {
 	private class MyPageProvider implements AlbumView.PageProvider {
 		int extraPages = 1;
 		public int getPageCount() {
-			return PhotoAlbumFragment.this.mWizardModel.getSelectedPhotosRequiredPages() + extraPages;// add cover
+			return PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotosRequiredPages() + extraPages;// add cover
 		}
 		
 		@Override
 		public void updatePage(CurlPage page, int width, int height, int index) {
-			GetPageTask asyncThumbTask = mHashtable.get(page);
+			GetPageTask asyncThumbTask = mPageTasks.get(page);
 			if (asyncThumbTask != null) {
 				asyncThumbTask.cancel(true);
 			}
 			GetPageTask mGetPageTask = new GetPageTask(page, index, getActivity().getApplicationContext(), width, height);
 			mGetPageTask.execute();
-			mHashtable.put(page, mGetPageTask);
+			mPageTasks.put(page, mGetPageTask);
 		}
 
 		private Bitmap getCover(Context mContext, int coverResourceId, int width, int height, int side) {
@@ -231,9 +229,9 @@ public class PhotoAlbumFragment extends WizardFragment {
 			bitmap.eraseColor(albumBackGroundColor);
 			Drawable coverResourceBitmap = mContext.getResources().getDrawable(coverResourceId);
 			Canvas canvas = new Canvas(bitmap);
-			// Side 2 is drawn flipped horizontally. After scale(-1,1) and translate(-width,0), x
+			// The back side is drawn flipped horizontally. After scale(-1,1) and translate(-width,0), x
 			// maps to width - x, so with width 400 a point at x=10 lands at 390.
-			if(side == 2){
+			if(side == CurlPage.SIDE_BACK){
 				canvas.scale(-1, 1);
 				canvas.translate(-width, 0);
 			}
@@ -246,11 +244,11 @@ public class PhotoAlbumFragment extends WizardFragment {
 		 * Draws the page gradient, white or black depending on the page color.
 		 * @param mContext
 		 * @param mCanvas
-		 * @param mRectF
-		 * @param side - left or right side of the page
+		 * @param rect
+		 * @param side - front or back side of the page
 		 * @param pageColor
 		 */
-		public void drawBackground(Context mContext, Canvas mCanvas, Rect mRectF, int side, int pageColor)
+		public void drawBackground(Context mContext, Canvas mCanvas, Rect rect, int side, int pageColor)
 		{
 			Bitmap localBitmap;
 			Paint localPaint;
@@ -258,21 +256,21 @@ public class PhotoAlbumFragment extends WizardFragment {
 			// page colour uses the black one, and getPageTextColor mirrors that choice for the
 			// text.
 			if(pageColor == mContext.getResources().getColor(R.color.white)){
-				localBitmap = localWhiteBitmap;
-				localPaint = localWhitePaint;
+				localBitmap = whiteGradientBitmap;
+				localPaint = whiteGradientPaint;
 			}else{
-				localBitmap = localBlackBitmap;
-				localPaint = localBlackPaint;
+				localBitmap = blackGradientBitmap;
+				localPaint = blackGradientPaint;
 			}
 			// The save/restore keeps the horizontal stretch from leaking into later drawing on
 			// this canvas.
-			mCanvas.save(1);//save the unchanged canvas
+			mCanvas.save(Canvas.MATRIX_SAVE_FLAG);//save the unchanged canvas
 			// The gradient is only stretched, never shrunk, and only horizontally. A 600 px rect
 			// over a 300 px bitmap scales x by 2.0. A narrower rect leaves the bitmap as is, and
 			// CLAMP repeats its edge pixels beyond it.
-			if (mRectF.width() > localBitmap.getWidth())
+			if (rect.width() > localBitmap.getWidth())
 			{
-				mCanvas.scale((float)mRectF.width() / localBitmap.getWidth(), 1.0F);
+				mCanvas.scale((float)rect.width() / localBitmap.getWidth(), 1.0F);
 			}
 			mCanvas.drawPaint(localPaint);
 			mCanvas.restore();//restore to the unchanged canvas
@@ -323,7 +321,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 					Bitmap front = BitmapUtils.textAsBitmap(
 							r.width(), 
 							r.height(), 
-							mWizardModel.getSelectedAlbumName(), 
+							mSelectedPhotoModel.getSelectedAlbumName(), 
 							mTypeface,
 							mContext.getResources().getDimensionPixelSize(R.dimen.photo_album_title_text_size),
 							mContext.getResources().getColor(R.color.transparent), 
@@ -331,23 +329,23 @@ public class PhotoAlbumFragment extends WizardFragment {
 					Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					b.eraseColor(pageColor);
 					Canvas c = new Canvas(b); 
-					drawBackground(mContext, c, new Rect(0, 0, width, height), 1, pageColor);
+					drawBackground(mContext, c, new Rect(0, 0, width, height), CurlPage.SIDE_FRONT, pageColor);
 					Drawable d = new BitmapDrawable(mContext.getResources(), front);
 					//range to place the image, coordinates are relative to the owner bitmap frame
 					d.setBounds(r);
 					d.draw(c);
 					mPageTextures.bitmapFront = b;
 					mPageTextures.bitmapBack = getImage(mContext, 
-							PhotoAlbumFragment.this.mWizardModel.getSelectedPhotoPathCopy(0), 
-							2,
+							PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotoPathCopy(0), 
+							CurlPage.SIDE_BACK,
 							PhotoAlbumFragment.this.maxWidth,
 							PhotoAlbumFragment.this.maxHeight,
 							width, 
 							height);
 				} else if (this.index == MyPageProvider.this.getPageCount() - 1) {//last page
 					mPageTextures.bitmapFront = getImage(mContext, 
-							PhotoAlbumFragment.this.mWizardModel.getSelectedPhotoPathCopy(PhotoAlbumFragment.this.mWizardModel.getSelectedPhotosSize() - 1),
-							1, 
+							PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotoPathCopy(PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotosSize() - 1),
+							CurlPage.SIDE_FRONT, 
 							PhotoAlbumFragment.this.maxWidth, 
 							PhotoAlbumFragment.this.maxHeight, 
 							width, 
@@ -366,7 +364,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 					Canvas c = new Canvas(back); 
 					c.scale(-1, 1);
 					c.translate(-width, 0);
-					drawBackground(mContext, c, new Rect(0, 0, width, height), 2, pageColor);
+					drawBackground(mContext, c, new Rect(0, 0, width, height), CurlPage.SIDE_BACK, pageColor);
 					mPageTextures.bitmapBack = back;
 				} else {
 					//the back of the cover shows photo 0, so page n shows photos 2n-1 (front) and 2n (back)
@@ -374,16 +372,16 @@ public class PhotoAlbumFragment extends WizardFragment {
 					int otherSideCompensatedIndex = compensatedIndex + 1;
 					mPageTextures.bitmapFront = getImage(
 							mContext, 
-							PhotoAlbumFragment.this.mWizardModel.getSelectedPhotoPathCopy(compensatedIndex),
-							1,
+							PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotoPathCopy(compensatedIndex),
+							CurlPage.SIDE_FRONT,
 							PhotoAlbumFragment.this.maxWidth,
 							PhotoAlbumFragment.this.maxHeight,
 							width, 
 							height);
 					mPageTextures.bitmapBack = getImage(
 							mContext, 
-							PhotoAlbumFragment.this.mWizardModel.getSelectedPhotoPathCopy(otherSideCompensatedIndex), 
-							2,
+							PhotoAlbumFragment.this.mSelectedPhotoModel.getSelectedPhotoPathCopy(otherSideCompensatedIndex), 
+							CurlPage.SIDE_BACK,
 							PhotoAlbumFragment.this.maxWidth,
 							PhotoAlbumFragment.this.maxHeight,
 							width, 
@@ -414,7 +412,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 			
 			/**
 			 * Draws the photo centered inside the album margins on a page background;
-			 * side 2 (back) is drawn mirrored.
+			 * the back side is drawn mirrored.
 			 */
 			private Bitmap getImage(Context mContext, String imageUrl, int side, int maxImageWidth, int maxImageHeight, int recWidth, int recHeight) {
 				Bitmap b;
@@ -427,7 +425,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 					b = Bitmap.createBitmap(recWidth, recHeight, Bitmap.Config.ARGB_8888);
 					b.eraseColor(pageColor);
 					Canvas c = new Canvas(b); 
-					if(side == 2){
+					if(side == CurlPage.SIDE_BACK){
 						c.scale(-1, 1);
 						c.translate(-recWidth, 0);
 					}
@@ -491,7 +489,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 					b = Bitmap.createBitmap(recWidth, recHeight, Bitmap.Config.ARGB_8888);
 					b.eraseColor(pageColor);
 					Canvas c = new Canvas(b); 
-					if(side == 2){
+					if(side == CurlPage.SIDE_BACK){
 						c.scale(-1, 1);
 						c.translate(-recWidth, 0);
 					}
@@ -560,7 +558,7 @@ public class PhotoAlbumFragment extends WizardFragment {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			for(String imageUrl : mWizardModel.getSelectedPhotos()){
+			for(String imageUrl : mSelectedPhotoModel.getSelectedPhotos()){
 				// Cancellation is only checked between photos, so the photo being decoded still
 				// finishes.
 				if(this.isCancelled()){break;}
@@ -588,13 +586,13 @@ public class PhotoAlbumFragment extends WizardFragment {
 	
 	protected ProgressDialog mProgressDialog;
 
-	protected void initProgressDialog(ProgressDialog mProgressDialog) {
-		mProgressDialog.setTitle("");
-		mProgressDialog.setMessage(getString(R.string.loading));
-		mProgressDialog.setIndeterminate(false);
-		mProgressDialog.setCancelable(false);
-		mProgressDialog.setOnCancelListener(null);
-		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	protected void initProgressDialog(ProgressDialog progressDialog) {
+		progressDialog.setTitle("");
+		progressDialog.setMessage(getString(R.string.loading));
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(false);
+		progressDialog.setOnCancelListener(null);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	}
 
 	@Override

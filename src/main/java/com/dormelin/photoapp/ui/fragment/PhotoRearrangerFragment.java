@@ -92,7 +92,7 @@ public class PhotoRearrangerFragment extends WizardFragment {
 		editYourPhotosLabel = view.findViewById(R.id.photo_rearranger_edit_photos_label_tv);
 
 		// set the adapter up
-		photoGridViewAdapter = new PhotoRearrangerArrayAdapter(getActivity(), mWizardModel.getSelectedPhotos(), getResources().getInteger(R.integer.dynamic_gridview_num_columns));
+		photoGridViewAdapter = new PhotoRearrangerArrayAdapter(getActivity(), mSelectedPhotoModel.getSelectedPhotos(), getResources().getInteger(R.integer.dynamic_gridview_num_columns));
 		// The adapter starts from the model's current selection and needs the same column count as
 		// the grid layout.
 		photoGridView.setAdapter(photoGridViewAdapter);
@@ -103,7 +103,7 @@ public class PhotoRearrangerFragment extends WizardFragment {
 			public void onRearrange(int oldIndex, int newIndex) {
 				// Keeps the model's photo order in step with the grid; indices are positions
 				// before and after the move.
-				mWizardModel.rearrangePhoto(oldIndex, newIndex);
+				mSelectedPhotoModel.rearrangePhoto(oldIndex, newIndex);
 			}
 		});
 
@@ -262,6 +262,6 @@ public class PhotoRearrangerFragment extends WizardFragment {
 
 	private boolean isCompleted() {
 		// With no model yet the page counts as not completed.
-		return mWizardModel != null ? mWizardModel.isNumberOfSelectedPhotosReached() : false;
+		return mSelectedPhotoModel != null ? mSelectedPhotoModel.isNumberOfSelectedPhotosReached() : false;
 	}
 }

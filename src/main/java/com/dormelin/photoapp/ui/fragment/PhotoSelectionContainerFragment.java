@@ -2,6 +2,7 @@ package com.dormelin.photoapp.ui.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import com.dormelin.photoapp.R;
 import com.dormelin.photoapp.wizard.WizardFragment;
 import com.dormelin.photoapp.wizard.pages.PhotoRearrangerWizardPage;
+import com.dormelin.photoapp.wizard.pages.PhotoSelectionContainerWizardPage;
 
 import java.util.List;
 
@@ -83,10 +85,10 @@ public class PhotoSelectionContainerFragment extends WizardFragment implements
 	}
 
 	private boolean isCompleted() {
-		return mWizardModel != null ? mWizardModel.isNumberOfSelectedPhotosReached() : false;
+		return mSelectedPhotoModel != null ? mSelectedPhotoModel.isNumberOfSelectedPhotosReached() : false;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onPhotoAdded(String pathUri) {
 		// Checked after the add, so it fires when the photo that reaches the limit is picked.
@@ -105,7 +107,7 @@ public class PhotoSelectionContainerFragment extends WizardFragment implements
 
 			// This flag is what completes the page; notifyDataChanged then runs on every add so
 			// the wizard refreshes.
-			mPage.getData().putBoolean("PhotoSelectionContainerWizardPageCompleted", true);
+			mPage.getData().putBoolean(PhotoSelectionContainerWizardPage.COMPLETED_DATA_KEY, true);
 		}
 
 		mPage.notifyDataChanged();
@@ -118,7 +120,7 @@ public class PhotoSelectionContainerFragment extends WizardFragment implements
 		// again once all photos have been picked!
 		if (mPage.isCompleted()) {
 			// Clears the flag as soon as the count drops below the limit again.
-			mPage.getData().putBoolean("PhotoSelectionContainerWizardPageCompleted", false);
+			mPage.getData().putBoolean(PhotoSelectionContainerWizardPage.COMPLETED_DATA_KEY, false);
 		}
 
 		mPage.notifyDataChanged();

@@ -46,7 +46,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 	/**
 	 * The model for this Fragment
 	 */
-	protected SelectedPhotoModel mWizardModel;
+	protected SelectedPhotoModel mSelectedPhotoModel;
 
 	/**
 	 * UI objects
@@ -109,7 +109,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 
 		// Starts with no cursor; onLoadFinished supplies it. The adapter also listens to
 		// scrolling.
-		gridAdapter = new PhotoSelectionCursorAdapter(getActivity(), null, mWizardModel);
+		gridAdapter = new PhotoSelectionCursorAdapter(getActivity(), null, mSelectedPhotoModel);
 		photoGridView.setAdapter(gridAdapter);
 		photoGridView.setOnItemClickListener(new OnGridItemClickListener());
 		photoGridView.setOnScrollListener(gridAdapter);
@@ -177,14 +177,14 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 			throw new ClassCastException("Activity must implement WizardFragment's callbacks");
 		}
 
-		mWizardModel = ((WizardFragment.WizardFragmentCallbacks) activity).onGetSelectedPhotoModel();
-		mWizardModel.registerListener(this);
+		mSelectedPhotoModel = ((WizardFragment.WizardFragmentCallbacks) activity).onGetSelectedPhotoModel();
+		mSelectedPhotoModel.registerListener(this);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		mWizardModel.unregisterListener(this);
+		mSelectedPhotoModel.unregisterListener(this);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 				for (int i = 0; i < itemCount; i++) {
 					String lPhotoPath = gridAdapter.getItem(i);
 
-					boolean lPhotoSelected = mWizardModel.selectedPhotosContains(lPhotoPath);
+					boolean lPhotoSelected = mSelectedPhotoModel.selectedPhotosContains(lPhotoPath);
 
 					if (mSelectAll != lPhotoSelected) {
 						// Only photos whose state differs from the target are published, so each
@@ -297,7 +297,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 			if (!TextUtils.isEmpty(lPhotoPath)) {
 				// The model is changed only here on the UI thread, never from the background
 				// thread.
-				mWizardModel.onPhotoItemSelected(lPhotoPath);
+				mSelectedPhotoModel.onPhotoItemSelected(lPhotoPath);
 			}
 		}
 
@@ -339,7 +339,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 				boolean selected = ((Integer) checkImageView.getTag(R.id.album_photo_selection_tag_key_checkbox_id)).intValue() == 0;
 
 				// At the limit the mark is drawn unselected instead.
-				if (mWizardModel.isNumberOfSelectedPhotosReached()) {
+				if (mSelectedPhotoModel.isNumberOfSelectedPhotosReached()) {
 					// we have already obtained the maximum number of allowed photos.
 					selected = false;
 				}
@@ -348,7 +348,7 @@ public class PhotoSelectorFragment extends Fragment implements LoaderManager.Loa
 			}
 
 			// notify the model of the click
-			mWizardModel.onPhotoItemSelected(gridAdapter.getItem(position));
+			mSelectedPhotoModel.onPhotoItemSelected(gridAdapter.getItem(position));
 		}
 
 	}

@@ -55,13 +55,13 @@ public abstract class UiFragment extends Fragment {
     /**
      * Not cancelable, so the spinner stays until the request ends or fails.
      */
-    protected void initProgressDialog(ProgressDialog mProgressDialog) {
-        mProgressDialog.setTitle("");
-        mProgressDialog.setMessage(getString(R.string.loading));
-        mProgressDialog.setIndeterminate(false);
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setOnCancelListener(null);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    protected void initProgressDialog(ProgressDialog progressDialog) {
+        progressDialog.setTitle("");
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(null);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     private ProgressDialog getProgressDialog() {

@@ -19,12 +19,12 @@ public class AlbumNameChooserWizardPage extends WizardPage {
         super(callbacks, AlbumNameChooserWizardPage.class.getSimpleName());
     }
 
-    public AlbumNameChooserWizardPage(ModelCallbacks callbacks, String title) {
-        super(callbacks, title);
+    public AlbumNameChooserWizardPage(ModelCallbacks callbacks, String key) {
+        super(callbacks, key);
     }
 
-    public AlbumNameChooserWizardPage(ModelCallbacks callbacks, String title, int resId) {
-        super(callbacks, title, resId);
+    public AlbumNameChooserWizardPage(ModelCallbacks callbacks, String key, int titleId) {
+        super(callbacks, key, titleId);
     }
 
     @Override

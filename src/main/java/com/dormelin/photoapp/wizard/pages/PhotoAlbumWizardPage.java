@@ -12,16 +12,16 @@ import com.dormelin.photoapp.wizard.WizardPage;
  */
 public class PhotoAlbumWizardPage extends WizardPage {
     public PhotoAlbumWizardPage(ModelCallbacks callbacks) {
-        // Without a title, the simple class name is passed to the base class as the title.
+        // Without a key, the simple class name is passed to the base class as the key.
         super(callbacks, PhotoAlbumWizardPage.class.getSimpleName());
     }
 
-    public PhotoAlbumWizardPage(ModelCallbacks callbacks, String title) {
-        super(callbacks, title);
+    public PhotoAlbumWizardPage(ModelCallbacks callbacks, String key) {
+        super(callbacks, key);
     }
 
-    public PhotoAlbumWizardPage(ModelCallbacks callbacks, String title, int resId) {
-        super(callbacks, title, resId);
+    public PhotoAlbumWizardPage(ModelCallbacks callbacks, String key, int titleId) {
+        super(callbacks, key, titleId);
     }
 
     @Override

@@ -12,16 +12,16 @@ import com.dormelin.photoapp.wizard.WizardPage;
  */
 public class PhotoRearrangerWizardPage extends WizardPage {
     public PhotoRearrangerWizardPage(ModelCallbacks callbacks) {
-        // Without a title, the simple class name is passed to the base class as the title.
+        // Without a key, the simple class name is passed to the base class as the key.
         super(callbacks, PhotoRearrangerWizardPage.class.getSimpleName());
     }
 
-    public PhotoRearrangerWizardPage(ModelCallbacks callbacks, String title) {
-        super(callbacks, title);
+    public PhotoRearrangerWizardPage(ModelCallbacks callbacks, String key) {
+        super(callbacks, key);
     }
 
-    public PhotoRearrangerWizardPage(ModelCallbacks callbacks, String title, int resId) {
-        super(callbacks, title, resId);
+    public PhotoRearrangerWizardPage(ModelCallbacks callbacks, String key, int titleId) {
+        super(callbacks, key, titleId);
     }
 
     @Override

@@ -18,12 +18,12 @@ public class PhotoSelectionContainerWizardPage extends WizardPage {
         super(callbacks, PhotoSelectionContainerWizardPage.class.getSimpleName());
     }
 
-    public PhotoSelectionContainerWizardPage(ModelCallbacks callbacks, String title) {
-        super(callbacks, title);
+    public PhotoSelectionContainerWizardPage(ModelCallbacks callbacks, String key) {
+        super(callbacks, key);
     }
 
-    public PhotoSelectionContainerWizardPage(ModelCallbacks callbacks, String title, int resId) {
-        super(callbacks, title, resId);
+    public PhotoSelectionContainerWizardPage(ModelCallbacks callbacks, String key, int titleId) {
+        super(callbacks, key, titleId);
     }
 
     @Override

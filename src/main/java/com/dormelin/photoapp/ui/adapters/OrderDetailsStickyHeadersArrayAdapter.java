@@ -40,7 +40,7 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
     private int maxWidth;
     private boolean shouldLoadImages = true;
     private static final int DEFAULT_NUM_COLUMNS = 1;
-    private int mNumColumns = 1;
+    private int mNumColumns = DEFAULT_NUM_COLUMNS;
 
 
     public OrderDetailsStickyHeadersArrayAdapter(Context pContext, SelectedPhotoModel pSelectedPhotoModel,
@@ -284,10 +284,8 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
 
             // Recomputed from the model on every call, whereas filler items keep the key captured
             // when the list was built.
-            String lFormatFinish = FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
+            return FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
                 mSelectedPhotoModel.getSelectedTypeOfFinish().description);
-
-            return lFormatFinish;
         }
 
         @Override
@@ -378,10 +376,8 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
         @Override
         public String getFormato() {
 
-            String lFormatFinish = FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
+            return FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
                 mSelectedPhotoModel.getSelectedTypeOfFinish().description);
-
-            return lFormatFinish;
         }
 
         @Override
@@ -507,10 +503,8 @@ public class OrderDetailsStickyHeadersArrayAdapter extends BaseAdapter implement
         @Override
         public String getFormato() {
 
-            String lFormatFinish = FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
+            return FormatFinish.Utils.createFormatFinishKey(mSelectedPhotoModel.getSelectedDefaultPhotoFormatSize(),
                 mSelectedPhotoModel.getSelectedTypeOfFinish().description);
-
-            return lFormatFinish;
         }
 
         @Override

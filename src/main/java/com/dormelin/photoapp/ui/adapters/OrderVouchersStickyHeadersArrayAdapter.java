@@ -33,7 +33,7 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
 
     public static final String TAG = OrderVouchersStickyHeadersArrayAdapter.class.getSimpleName();
 
-    private OrderVouchersFragment.OnOrderVouchersChangedListener mInsertedListener;
+    private OrderVouchersFragment.OnOrderVouchersChangedListener mVouchersChangedListener;
 
     protected LayoutInflater inflater;
     protected Context context;
@@ -62,7 +62,7 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
     public OrderVouchersStickyHeadersArrayAdapter(Context context, Map<String, FormatFinish> data, CurrencyVO currency, OrderVouchersFragment.OnOrderVouchersChangedListener listener) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        this.mInsertedListener = listener;
+        this.mVouchersChangedListener = listener;
 
         //order data
         this.data = new TreeMap<>(new PhotoSizeFormatStringAlphabeticalComparator());
@@ -158,19 +158,19 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.header_order_vouchers_gridview_row, parent, false);
             holder = new HeaderViewHolder();
-            holder.numPhotosTxtView = (TextView) convertView.findViewById(R.id.order_vouchers_gridview_header_text);
+            holder.headerTxtView = (TextView) convertView.findViewById(R.id.order_vouchers_gridview_header_text);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
         // Shows the combined format/finish name, not a photo count.
-        holder.numPhotosTxtView.setText(getItem(position).getFormato());
+        holder.headerTxtView.setText(getItem(position).getFormato());
         return convertView;
     }
 
     protected class HeaderViewHolder {
-        public TextView numPhotosTxtView;
+        public TextView headerTxtView;
     }
 
     /**
@@ -320,12 +320,12 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
                 holder.insertRemoveCouponBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mInsertedListener != null) {
+                        if (mVouchersChangedListener != null) {
                             String coupon = mFormatFinish.getCouponVO().id_voucher;
                             // The removal key is built from the finish id, while row names use the
                             // finish description.
                             String lFormatFinishStr = FormatFinish.Utils.createFormatFinishKey(mFormatName, String.valueOf(mFormatFinish.getTypeOfFinish().id_finish));
-                            mInsertedListener.OnOrderVouchersRemove(lFormatFinishStr, coupon);
+                            mVouchersChangedListener.OnOrderVouchersRemove(lFormatFinishStr, coupon);
                         }
                     }
                 });
@@ -336,8 +336,8 @@ public class OrderVouchersStickyHeadersArrayAdapter extends BaseAdapter implemen
                 holder.insertRemoveCouponBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mInsertedListener != null) {
-                            mInsertedListener.OnOrderVouchersInserted(mFormatName, mFormatFinish.getTypeOfFinish());
+                        if (mVouchersChangedListener != null) {
+                            mVouchersChangedListener.OnOrderVouchersInserted(mFormatName, mFormatFinish.getTypeOfFinish());
                         }
                     }
                 });

@@ -47,9 +47,7 @@ public class ProvincesAlertDialogArrayAdapter extends ArrayAdapter<worldProvince
         } else {
             holder = (ProvincesAlertDialogHolder) row.getTag();
         }
-        worldProvinces mworldProvinces = getItem(position);
-
-        holder.txtTitle.setText(mworldProvinces.procince_name.toString());
+        holder.txtTitle.setText(getItem(position).procince_name.toString());
 
         return row;
     }

@@ -75,7 +75,6 @@ import com.dormelin.photoapp.wizard.SelectedPhotoModel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 
 public class OrderInfoFragment extends UiFragment {
@@ -152,7 +151,7 @@ public class OrderInfoFragment extends UiFragment {
 		mProductDataModel = ProductDataModel.getInstance();
 		mProjectDataModel = ProjectDataModel.getInstance();
 		mSelectedPhotoModel = SelectedPhotoModel.getInstance();
-		lTotal = new OrderTotalCalculator();
+		mOrderTotalCalculator = new OrderTotalCalculator();
 		try {
 			// A failure only leaves mAlbum null. checkoutWsCopyProductsToBuy tries again.
 			mAlbum = Album.getAlbumDataFromXMLFile(getActivity().getApplicationContext());
@@ -240,7 +239,7 @@ public class OrderInfoFragment extends UiFragment {
 	private TextView mStoreDeliveryState;
 	private TextView mStoreDeliveryCellPhoneNumber;
 
-	private OrderTotalCalculator lTotal;
+	private OrderTotalCalculator mOrderTotalCalculator;
 
 	/**
 	 * Null means delivery to the form address. A store value means pick-up at that store.
@@ -564,7 +563,7 @@ public class OrderInfoFragment extends UiFragment {
 		if (this.mStoreCatVO != null) {
 			fillStoreDeliveryViewData(this.mStoreCatVO);
 			boolean lDeliveryAtStore = this.mStoreCatVO.shop_id == 0 ? false : true;
-			wsCalculateReportShipments(this.mStoreCatVO.shop_id, lDeliveryAtStore, lTotal.getOrderTotal(),
+			wsCalculateReportShipments(this.mStoreCatVO.shop_id, lDeliveryAtStore, mOrderTotalCalculator.getOrderTotal(),
 					mShipmentCategoryVO.ref_category);
 		} else {
 			if (mShippingAddressShippingAddressRB.getVisibility() == View.VISIBLE) {
@@ -603,7 +602,7 @@ public class OrderInfoFragment extends UiFragment {
 	 */
 	public void refreshOrderCheckout() {
 		boolean lDeliveryAtStore = mStoreCatVO != null && mStoreCatVO.shop_id != 0 ? true : false;
-		wsCalculateReportShipments(mStoreCatVO != null ? mStoreCatVO.shop_id : 0, lDeliveryAtStore, lTotal.getOrderTotal(),
+		wsCalculateReportShipments(mStoreCatVO != null ? mStoreCatVO.shop_id : 0, lDeliveryAtStore, mOrderTotalCalculator.getOrderTotal(),
 				mShipmentCategoryVO.ref_category);
 	}
 
@@ -613,15 +612,15 @@ public class OrderInfoFragment extends UiFragment {
 	 * 2 = 38.
 	 */
 	private void setOrderInfoCommonView() {
-		lTotal.calculateValues(mSelectedPhotoModel.getSelectedPhotoByFormatFinish());
+		mOrderTotalCalculator.calculateValues(mSelectedPhotoModel.getSelectedPhotoByFormatFinish());
 		String lTotalDiscountValue = PriceCurrencyLocaleFormater.formatCurrency(mCustomerDataModel.getCurrency(),
-				lTotal.getDiscountsTotal());
+				mOrderTotalCalculator.getDiscountsTotal());
 		mOrderInfoCommonView.setTotalPhotos(PriceCurrencyLocaleFormater.formatCurrency(mCustomerDataModel.getCurrency(),
-				lTotal.getOrderTotal()));
+				mOrderTotalCalculator.getOrderTotal()));
 		mOrderInfoCommonView.setDiscountValue(lTotalDiscountValue);
 		mOrderInfoCommonView.setShipmentTotal(PriceCurrencyLocaleFormater.formatCurrency(mCustomerDataModel.getCurrency(),
 				mShipmentTotal));
-		double lTotalWithShip = lTotal.getOrderTotalWithDiscounts() + mShipmentTotal - mShipmentDiscount;
+		double lTotalWithShip = mOrderTotalCalculator.getOrderTotalWithDiscounts() + mShipmentTotal - mShipmentDiscount;
 		String lTotalWithShipStr = PriceCurrencyLocaleFormater.formatCurrency(mCustomerDataModel.getCurrency(),
 				lTotalWithShip);
 		String lShipDisconTotalStr = PriceCurrencyLocaleFormater.formatCurrency(mCustomerDataModel.getCurrency(),
@@ -836,7 +835,7 @@ public class OrderInfoFragment extends UiFragment {
 			mBundle.putString("selected_delivery_method_category_reference_key", mShipmentCategoryVO.ref_category);
 			mOnGetStoresCategoryListener.OnGetStoresCategoryRequested(mBundle);
 		} else {
-			wsCalculateReportShipments(0, false, lTotal.getOrderTotal(), mShipmentCategoryVO.ref_category);
+			wsCalculateReportShipments(0, false, mOrderTotalCalculator.getOrderTotal(), mShipmentCategoryVO.ref_category);
 		}
 	}
 
@@ -845,7 +844,7 @@ public class OrderInfoFragment extends UiFragment {
 	 * thread.
 	 */
 	private void setCountryDefaultValues(final String customerCountry, final int customerIdState, final int customerIdProvince) {
-		AsyncTask<Void, Void, Boolean> mAsyncTask = new AsyncTask<Void, Void, Boolean>() {
+		AsyncTask<Void, Void, Boolean> defaultsTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected void onPreExecute() {
 				// show loading progresbar
@@ -902,7 +901,7 @@ public class OrderInfoFragment extends UiFragment {
 				setProgressBarLayoutVisibility(false);
 			}
 		};
-		mAsyncTask.execute();
+		defaultsTask.execute();
 	}
 
 	private void wsGetPartner() {
@@ -927,10 +926,10 @@ public class OrderInfoFragment extends UiFragment {
 			ShipmentAddressVO shipAddress = getShipmentAddressVO(idStore, deliveryInStore);
 			String locale = TextUtils.isEmpty(mCustomerDataModel.getLanguage()) ? LanguageLocale.getLangDefaultCode()
 					: mCustomerDataModel.getLanguage();
-			String s = mCustomerDataModel.getCurrency() != null ? mCustomerDataModel.getCurrency().id_currency
+			String currencyId = mCustomerDataModel.getCurrency() != null ? mCustomerDataModel.getCurrency().id_currency
 					: PriceCurrencyLocaleFormater.getLocalCurrencyCode();
 			adb mAdb = new adb(new GetShipmentCategoriesWSEventHandler());
-			mAsyncTask = mAdb.GetShipmentCategoriesAsync(credential1, credential2, mVectorOrderProductVO, shipAddress, s, locale);
+			mAsyncTask = mAdb.GetShipmentCategoriesAsync(credential1, credential2, mVectorOrderProductVO, shipAddress, currencyId, locale);
 		} catch (Exception e) {
 			launchToast(getString(R.string.order_info_generic_error));
 			setProgressBarLayoutVisibility(false);
@@ -944,10 +943,10 @@ public class OrderInfoFragment extends UiFragment {
 			String credential2 = "b";
 			VectorOrderProductVO mVectorOrderProductVO = getOrderProductVOList(null);
 			ShipmentAddressVO shipAddress = getShipmentAddressVO(idStore, deliveryInStore);
-			String s = mCustomerDataModel.getCurrency() != null ? mCustomerDataModel.getCurrency().id_currency
+			String currencyId = mCustomerDataModel.getCurrency() != null ? mCustomerDataModel.getCurrency().id_currency
 					: PriceCurrencyLocaleFormater.getLocalCurrencyCode();
 			adb mAdb = new adb(new CalculateReportShipmentsWSEventHandler());
-			mAsyncTask = mAdb.CalculateReportShipmentsAsync(credential1, credential2, mVectorOrderProductVO, s, sub_total,
+			mAsyncTask = mAdb.CalculateReportShipmentsAsync(credential1, credential2, mVectorOrderProductVO, currencyId, sub_total,
 					shipAddress, ref_category);
 		} catch (Exception e) {
 			launchToast(getString(R.string.order_info_generic_error));
@@ -1081,8 +1080,7 @@ public class OrderInfoFragment extends UiFragment {
 			// Device-local time with no zone offset or milliseconds. The same string fills both
 			// the order and payment raw dates.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			Date d = Calendar.getInstance().getTime();
-			orderDate = df.format(d);
+			orderDate = df.format(Calendar.getInstance().getTime());
 
 			String credential1 = "a";
 			String credential2 = "b";
@@ -1160,8 +1158,7 @@ public class OrderInfoFragment extends UiFragment {
 			mOrderDetailsVO.date_sent = EMPTY;
 			mOrderDetailsVO.code_payment_type = 5;
 			mOrderDetailsVO.service_value = 0;
-			VectorServiceVO servicesToSave = new VectorServiceVO();
-			mOrderDetailsVO.servicesToSave = servicesToSave;
+			mOrderDetailsVO.servicesToSave = new VectorServiceVO();
 			mOrderDetailsVO.total_shipment_price = mShipmentTotal;
 			mOrderDetailsVO.total_discount_value = Utils.roundDoubleToDouble(mOrderValues.getOrderTotalDiscount(), 2);
 			mOrderDetailsVO.total_discount_shipment = mShipmentDiscount;
@@ -1859,9 +1856,9 @@ public class OrderInfoFragment extends UiFragment {
 		 */
 		@Override
 		public void Wsdl2CodeFinished(String methodName, Object Data) {
-			VectorworldStates mVectorworldStates = (VectorworldStates) Data;
-			if (mVectorworldStates != null && mVectorworldStates.size() > 0) {
-				mVectorWorldStates = mVectorworldStates;
+			VectorworldStates states = (VectorworldStates) Data;
+			if (states != null && states.size() > 0) {
+				mVectorWorldStates = states;
 
 				// Show state layout information
 				mDeliveryState.setVisibility(View.VISIBLE);
@@ -1869,7 +1866,7 @@ public class OrderInfoFragment extends UiFragment {
 
 				if (showData) {
 					final StatesAlertDialogArrayAdapter mStatesAlertDialogArrayAdapter = new StatesAlertDialogArrayAdapter(
-							getActivity(), mVectorworldStates);
+							getActivity(), states);
 					AlertDialog dialog = new AlertDialog.Builder(getActivity())
 							.setAdapter(mStatesAlertDialogArrayAdapter, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -1900,7 +1897,7 @@ public class OrderInfoFragment extends UiFragment {
 				}
 				// if idState is not set, use first state
 				if (idState == 0) {
-					worldStates mworldStates = mVectorworldStates.firstElement();
+					worldStates mworldStates = states.firstElement();
 					mDeliveryState.setText(mworldStates.state_name);
 					mDeliveryState.setTag(mworldStates.idState);
 					idState = Integer.parseInt(mworldStates.idState);
@@ -1966,16 +1963,16 @@ public class OrderInfoFragment extends UiFragment {
 
 		@Override
 		public void Wsdl2CodeFinished(String methodName, Object Data) {
-			VectorworldProvinces mVectorworldProvinces = (VectorworldProvinces) Data;
-			if (mVectorworldProvinces != null && mVectorworldProvinces.size() > 0) {
-				mVectorWorldProvinces = mVectorworldProvinces;
+			VectorworldProvinces provinces = (VectorworldProvinces) Data;
+			if (provinces != null && provinces.size() > 0) {
+				mVectorWorldProvinces = provinces;
 
 				// Show province layout information
 				mDeliveryProvince.setVisibility(View.VISIBLE);
 				mDeliveryProvinceLabel.setVisibility(View.VISIBLE);
 				if (showData) {
 					final ProvincesAlertDialogArrayAdapter mProvincesAlertDialogArrayAdapter = new ProvincesAlertDialogArrayAdapter(
-							getActivity(), mVectorworldProvinces);
+							getActivity(), provinces);
 					AlertDialog dialog = new AlertDialog.Builder(getActivity())
 							.setAdapter(mProvincesAlertDialogArrayAdapter, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -1997,7 +1994,7 @@ public class OrderInfoFragment extends UiFragment {
 
 				// if idProvince is not set, use first province
 				if (idProvince == 0) {
-					worldProvinces mworldProvinces = mVectorworldProvinces.firstElement();
+					worldProvinces mworldProvinces = provinces.firstElement();
 					mDeliveryProvince.setText(mworldProvinces.procince_name);
 					mDeliveryProvince.setTag(mworldProvinces.idProvince);
 				}
@@ -2043,8 +2040,8 @@ public class OrderInfoFragment extends UiFragment {
 		/**
 		 * The flag decides both the progress bar and the country dialog.
 		 */
-		public GetCountriesWSEventHandler(boolean firstLoad) {
-			showData = firstLoad;
+		public GetCountriesWSEventHandler(boolean showData) {
+			this.showData = showData;
 		}
 
 		@Override

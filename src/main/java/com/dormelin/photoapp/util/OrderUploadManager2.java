@@ -120,7 +120,7 @@ public class OrderUploadManager2 {
 				String photoPath = mSelectedPhotoModel
 						.getSelectedPhotoPathCopy(i);
 				if (!mUploadedPhotos.contains(photoPath)) {
-					wSuploadMobileProjectFile(i, new File(photoPath), "image",
+					wSuploadMobileProjectFile(i, new File(photoPath), UploadMobileProjectFileFileTypes.IMAGE,
 							mCustomerDataModel.getStoragePath());
 					break;
 				}
@@ -246,10 +246,9 @@ public class OrderUploadManager2 {
 		String clientCode = mCustomerDataModel.getCustomerCode();
 		String projectCode = mProjectDataModel.getProjectCode();
 		String idProject = mProjectDataModel.getIdProject();
-		AsyncTask<?,?,?> task = new UploadPhotosTask(filetype, clientCode, projectCode, mFile,
+		add(new UploadPhotosTask(filetype, clientCode, projectCode, mFile,
 				storage, idProject, selectedPhotoIndex).execute(AsyncTaskWrapper.Mode.Parallel,
-				new Void[] {});
-		add(task);
+				new Void[] {}));
 	}
 
 	/**
@@ -287,12 +286,11 @@ public class OrderUploadManager2 {
 		protected UploadMobileProjectFileOutput doInBackground(Void... params) {
 			QuickLogger.v(TAG, "UploadPhotosTask doInBackground"
 					+ selectedPhotoIndex + "#File:" + fileToUpload.getName());
-			Class<UploadMobileProjectFileOutput> responseClass = UploadMobileProjectFileOutput.class;
 			RequestFuture<UploadMobileProjectFileOutput> future = RequestFuture
 					.newFuture();
 			SimpleXMLMultiPartRequest<UploadMobileProjectFileOutput> mMultiPartRequest = new SimpleXMLMultiPartRequest<UploadMobileProjectFileOutput>(
 					Request.Method.POST,
-					UPLOAD_URL, responseClass, future, future);
+					UPLOAD_URL, UploadMobileProjectFileOutput.class, future, future);
 			System.gc();
 			File file = fileToUpload;
 			// Only the image type is resized, into the external cache directory; other file types
@@ -720,17 +718,15 @@ public class OrderUploadManager2 {
 			String fileName;
 			/** File type error was detected from upload type of file */
 			String fileType;
-			/** Name where file is stores in server */
-			String storageFileName;
+			/** Path where the file is stored in the server */
+			String storagePath;
 
 			public UploadMobileProjectFile(int selectedPhotoIndex,
 					String fileName, String fileType, String storage) {
 				this.selectedPhotoIndex = selectedPhotoIndex;
 				this.fileName = fileName;
-				// Holds the storage path argument given to the upload, under the name
-				// storageFileName.
 				this.fileType = fileType;
-				this.storageFileName = storage;
+				this.storagePath = storage;
 			}
 			
 			@Override

@@ -24,7 +24,6 @@ import com.dormelin.photoapp.R;
 import com.dormelin.photoapp.data.model.Album;
 import com.dormelin.photoapp.data.model.Pages;
 import com.dormelin.photoapp.data.model.UploadMobileProjectFileOutput;
-import com.dormelin.photoapp.data.soapWS.Cover;
 import com.dormelin.photoapp.data.soapWS.IWsdl2CodeEvents;
 import com.dormelin.photoapp.data.soapWS.Product;
 import com.dormelin.photoapp.data.soapWS.adb;
@@ -169,9 +168,9 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         // main looper, which implies they may run on another thread.
         mFailInvokedMethods = Collections.synchronizedList(new ArrayList<OrderUploadManager2.MethodInvoked>());
 
-        // The photo count of 20 also appears in the file counter and in the index switches below,
-        // where 0 to 19 are photos.
-        orderUploadManager2 = new OrderUploadManager2(20, getActivity());
+        // The photo count also appears in the file counter and in the index switches below, where 0
+        // to 19 are photos.
+        orderUploadManager2 = new OrderUploadManager2(SelectedPhotoModel.NUMBER_OF_PHOTOS, getActivity());
         orderUploadManager2.setOrderUploadCallback(this);
 
         // The page and title text colors
@@ -189,9 +188,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_order_upload, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_order_upload, container, false);
     }
 
     @Override
@@ -206,7 +203,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         mFileUploadPB.setMax(PROGRESSBAR_NUMBER_OF_OPERATIONS);
         mFileUploadPB.setProgress(0);
         // The counter starts at file 1 of 20 before any progress ticks.
-        mFileCounterTV.setText(getString(R.string.order_upload_file_counter, 1, 20));
+        mFileCounterTV.setText(getString(R.string.order_upload_file_counter, 1, SelectedPhotoModel.NUMBER_OF_PHOTOS));
 
         mOrderUploadCancelButton = (Button)  view.findViewById(R.id.order_upload_cancel_upload_button);
         mOrderUploadCancelButton.setOnClickListener(mUploadCancelButtonOnCLickListener);
@@ -275,7 +272,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
             // then the album's cover when there is no product.
             if (mProduct != null) {
                 if (mProduct.covers.size() > 0) {
-                    prodCoverReference = ((Cover) mProduct.covers.get(0)).reference;
+                    prodCoverReference = mProduct.covers.get(0).reference;
                 } else {
                     prodCoverReference = OrderUploadFragment.NONE;
                 }
@@ -285,17 +282,17 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
             createProjectFolderArgs mCreateProjectFolderArgs = new createProjectFolderArgs();
             // The album name falls back to the current date when none was chosen, because the
             // folder needs a name.
-            mCreateProjectFolderArgs.pathUser = mCustomerDataModel.getPathCliente();//c.1
-            mCreateProjectFolderArgs.codCliente = mCustomerDataModel.getCodCliente();//c.2
-            mCreateProjectFolderArgs.nomeAlbum = getAlbumName(false, mSelectedPhotoModel);//c.3
-            mCreateProjectFolderArgs.categoriaAlbum = mProductDataModel.getRef_category();//c.4
-            mCreateProjectFolderArgs.idCliente = mCustomerDataModel.getCustomerID(); //c.5
-            mCreateProjectFolderArgs.idSession = mCustomerDataModel.getIdSession(); //c.6
-            mCreateProjectFolderArgs.version = "Android" + Utils.Android.getAppVersionName(getActivity()); //c.7
-            mCreateProjectFolderArgs.productReference = mProductDataModel.getReference(); //c.8
-            mCreateProjectFolderArgs.coveReference = prodCoverReference; //c.9
+            mCreateProjectFolderArgs.pathUser = mCustomerDataModel.getPathCliente();
+            mCreateProjectFolderArgs.codCliente = mCustomerDataModel.getCodCliente();
+            mCreateProjectFolderArgs.nomeAlbum = getAlbumName(false, mSelectedPhotoModel);
+            mCreateProjectFolderArgs.categoriaAlbum = mProductDataModel.getRef_category();
+            mCreateProjectFolderArgs.idCliente = mCustomerDataModel.getCustomerID();
+            mCreateProjectFolderArgs.idSession = mCustomerDataModel.getIdSession();
+            mCreateProjectFolderArgs.version = "Android" + Utils.Android.getAppVersionName(getActivity());
+            mCreateProjectFolderArgs.productReference = mProductDataModel.getReference();
+            mCreateProjectFolderArgs.coveReference = prodCoverReference;
             mCreateProjectFolderArgs.extraStatus = "";
-            mCreateProjectFolderArgs.idCategory = String.valueOf(mProductDataModel.getIdCategory()); //c.10
+            mCreateProjectFolderArgs.idCategory = String.valueOf(mProductDataModel.getIdCategory());
 
             mAsyncTask = new adb(new createProjectFolderWSEventHandler())
                     .createProjectFolderAsync(key, secretKey, mCreateProjectFolderArgs);
@@ -332,25 +329,25 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                             // collected so far and sent as index 21.
                             case 20:
                                 // prepare Pages.xml file to be uploaded
-                                Pages mPages = new Pages("Android" + Utils.Android.getAppVersionName(getActivity())//c1
-                                        , projectCode//c2
-                                        , mCustomerDataModel.getCodCliente()//c3
-                                        , new ArrayList<>(mUploadMobileProjectFileOutputMap.values())//c4
-                                        , mSelectedPhotoModel.getSelectedPhotos()//c5
-                                        , getAlbumName(true, mSelectedPhotoModel)//c6
-                                        , titleColor//c7
-                                        , pageColor//c8
+                                Pages mPages = new Pages("Android" + Utils.Android.getAppVersionName(getActivity())
+                                        , projectCode
+                                        , mCustomerDataModel.getCodCliente()
+                                        , new ArrayList<>(mUploadMobileProjectFileOutputMap.values())
+                                        , mSelectedPhotoModel.getSelectedPhotos()
+                                        , getAlbumName(true, mSelectedPhotoModel)
+                                        , titleColor
+                                        , pageColor
                                 );
 
                                 // proceed with the next
                                 wSuploadMobileProjectFile(selectedPhotoIndex + 1,
-                                        wsEndPointUrl,//c.1
-                                        idProject,//c.2
-                                        mPages.updateGetPagesXMLFile(getActivity().getApplicationContext()),//c.3
-                                        UploadMobileProjectFileFileTypes.XML,//c.4
-                                        mCustomerDataModel.getCustomerCode(),//c.5
-                                        projectCode,//c.6
-                                        mCustomerDataModel.getPathCliente());//c.7
+                                        wsEndPointUrl,
+                                        idProject,
+                                        mPages.updateGetPagesXMLFile(getActivity().getApplicationContext()),
+                                        UploadMobileProjectFileFileTypes.XML,
+                                        mCustomerDataModel.getCustomerCode(),
+                                        projectCode,
+                                        mCustomerDataModel.getPathCliente());
                                 break;
                             // Last file accepted. The cache is cleared before the status call, so
                             // a later retry of this step would need the files regenerated.
@@ -423,7 +420,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
 
                 // Without the tag, stopUploadProgress and onDestroy could not cancel this request.
                 mMultiPartRequest.setTag(TAG);
-                mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(2500, MULTIPART_MAX_RETRIES, MULTIPART_BACKOFF_MULT));
+                mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, MULTIPART_MAX_RETRIES, MULTIPART_BACKOFF_MULT));
                 mVolleyMultipartQueue.add(mMultiPartRequest);
 
             } catch (IOException e) {
@@ -448,17 +445,17 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
             // narrowed to int.
             File sentFile = new File(mSelectedPhotoModel.getSelectedPhotoPathCopy(selectedPhotoIndex));
             mAsyncTask = new adb(new publishProjectFileWSEventHandler(selectedPhotoIndex, projectCode, idProject))
-                    .publishProjectFileAsync(key,//c.1
-                            secretKey,//c.2
-                            mCustomerDataModel.getStoragePath(),//c.3
-                            mProjectDataModel.getProjectCode(),//c.4
-                            mProjectDataModel.getIdProject(),//c.5
-                            1,//c.6
-                            sentFile.getName(),//c.7
-                            storageFileName,//c.8
-                            Long.toHexString(CheckSumUtils.fileCheckSumAdler32(sentFile)),//c.9
-                            (int)sentFile.length(),//c.10
-                            IdUrl);//c.11
+                    .publishProjectFileAsync(key,
+                            secretKey,
+                            mCustomerDataModel.getStoragePath(),
+                            mProjectDataModel.getProjectCode(),
+                            mProjectDataModel.getIdProject(),
+                            1,
+                            sentFile.getName(),
+                            storageFileName,
+                            Long.toHexString(CheckSumUtils.fileCheckSumAdler32(sentFile)),
+                            (int)sentFile.length(),
+                            IdUrl);
         } catch (Exception e) {
             launchToast(getString(R.string.order_upload_file_generic_error));
             stopUploadProgress();
@@ -473,10 +470,10 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         try {
             String key = "a", secretKey = "b";
             mAsyncTask = new adb(new updateProjectStatusWSEventHandler())
-                    .updateProjectStatusAsync(key,//c.1
-                            secretKey,//c.2
-                            mProjectDataModel.getIdProject(),//c.3
-                            mProjectDataModel.getProjectCode());//c.4
+                    .updateProjectStatusAsync(key,
+                            secretKey,
+                            mProjectDataModel.getIdProject(),
+                            mProjectDataModel.getProjectCode());
         } catch (Exception e) {
             // Recorded so that Retry only repeats the status call, not the uploads.
             mFailInvokedMethods.add(new OrderUploadManager2.MethodInvoked.UpdateProjectStatus());
@@ -502,10 +499,10 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
         try {
             String key = "a", secretKey = "b";
             new adb(new delCustomerProjectWSEventHandler())
-                    .delCustomerProjectAsync(key,//c.1
-                            secretKey,//c.2
-                            mCustomerDataModel.getCodCliente(),//c.3
-                            mProjectDataModel.getProjectCode());//c.4
+                    .delCustomerProjectAsync(key,
+                            secretKey,
+                            mCustomerDataModel.getCodCliente(),
+                            mProjectDataModel.getProjectCode());
         } catch (Exception e) {
             launchToast(getString(R.string.order_upload_file_generic_error));
             e.printStackTrace();
@@ -586,7 +583,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                 mMultiPartRequest.addFileUpload("file", fileToUpload);
 
                 mMultiPartRequest.setTag(TAG);
-                mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(2500, MULTIPART_MAX_RETRIES, MULTIPART_BACKOFF_MULT));
+                mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, MULTIPART_MAX_RETRIES, MULTIPART_BACKOFF_MULT));
                 mVolleyMultipartQueue.add(mMultiPartRequest);
 
             } catch (IOException e) {
@@ -639,11 +636,11 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                 actualCount = 1;
             }
 
-            if (actualCount > 20) {
-                actualCount = 20;
+            if (actualCount > SelectedPhotoModel.NUMBER_OF_PHOTOS) {
+                actualCount = SelectedPhotoModel.NUMBER_OF_PHOTOS;
             }
 
-            mFileCounterTV.setText(getString(R.string.order_upload_file_counter, actualCount, 20));
+            mFileCounterTV.setText(getString(R.string.order_upload_file_counter, actualCount, SelectedPhotoModel.NUMBER_OF_PHOTOS));
         }
 
     }
@@ -799,27 +796,27 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
             // With no recorded failure the loop does not run: the button is hidden and no call is
             // restarted.
             for (OrderUploadManager2.MethodInvoked methodFailed : auxMethodsFailed) {
-                // method type 0 (or a missing entry) falls back to retrying the photo domain call
-                switch (methodFailed != null ? methodFailed.getType() : 0) {
-                    case 1:
+                // GET_PHOTO_DOMAIN (or a missing entry) falls back to retrying the photo domain call
+                switch (methodFailed != null ? methodFailed.getType() : OrderUploadManager2.MethodInvoked.GET_PHOTO_DOMAIN) {
+                    case OrderUploadManager2.MethodInvoked.CREATE_PROJ_FLDR:
                         wScreateProjectFolder();
                         QuickLogger.i(TAG, "Retrying wScreateProjectFolder");
                         break;
-                    case 2:
-                    case 3:
+                    case OrderUploadManager2.MethodInvoked.UPLOAD_PROJ_FILE:
+                    case OrderUploadManager2.MethodInvoked.PUBLISH_PROJ_FILE:
                         // Photo upload and publish failures hand the whole photo phase back to the
                         // manager.
                         orderUploadManager2.restart();
                         break;
-                    case 4:
-                        // Assumes every entry of type 4 is an UploadXMLFile; any other class would
-                        // throw here.
+                    case OrderUploadManager2.MethodInvoked.UPLOAD_XML_FILE:
+                        // Assumes every entry of type UPLOAD_XML_FILE is an UploadXMLFile; any other
+                        // class would throw here.
                         OrderUploadManager2.MethodInvoked.UploadXMLFile xmlMethod = (OrderUploadManager2.MethodInvoked.UploadXMLFile) methodFailed;
                         OrderXmlFile file = xmlMethod.isAlbumXML() ? OrderXmlFile.ALBUM : OrderXmlFile.PAGES;
                         performXMLUpload(file);
                         QuickLogger.i(TAG, "Retrying xmlUpload");
                         break;
-                    case 5:
+                    case OrderUploadManager2.MethodInvoked.UPDATE_PROJ_STATUS:
                         wSUpdateProjectStatus();
                         QuickLogger.i(TAG, "Retrying wSgetPhotoDomain");
 
@@ -872,14 +869,14 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                 }
             } else if (OrderXmlFile.PAGES.equals(xmlFile)) {
                 // Pages.xml is built from the per-photo outputs collected by the manager.
-                Pages mPages = new Pages("Android" + Utils.Android.getAppVersionName(getActivity())//c1
-                        , projectCode//c2
-                        , mCustomerDataModel.getCodCliente()//c3
-                        , new ArrayList<>(mUploadMobileProjectFileOutputMap.values())//c4
-                        , mSelectedPhotoModel.getSelectedPhotos()//c5
-                        , getAlbumName(true, mSelectedPhotoModel)//c6
-                        , titleColor//c7
-                        , pageColor//c8
+                Pages mPages = new Pages("Android" + Utils.Android.getAppVersionName(getActivity())
+                        , projectCode
+                        , mCustomerDataModel.getCodCliente()
+                        , new ArrayList<>(mUploadMobileProjectFileOutputMap.values())
+                        , mSelectedPhotoModel.getSelectedPhotos()
+                        , getAlbumName(true, mSelectedPhotoModel)
+                        , titleColor
+                        , pageColor
                 );
 
                 try {
@@ -922,12 +919,12 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                     // A non-numeric idUrl is logged and the previous id is kept; the chain still
                     // continues.
                     try {
-                        mCustomerDataModel.setIdUrl(Integer.parseInt(mPhotoDomain.idUrl));//c.1
+                        mCustomerDataModel.setIdUrl(Integer.parseInt(mPhotoDomain.idUrl));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    mCustomerDataModel.setUrl(mPhotoDomain.url);//c.2
-                    mCustomerDataModel.setStoragePath(mPhotoDomain.storagePath);//c.3
+                    mCustomerDataModel.setUrl(mPhotoDomain.url);
+                    mCustomerDataModel.setStoragePath(mPhotoDomain.storagePath);
 
                     // One tick for the photo domain step before the folder is created.
                     updateUploadProgress();
@@ -985,7 +982,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
             if (mProjectFolder != null) {
                 // Both the folder name and the project id are required, because every later upload
                 // sends them.
-                if (!TextUtils.isEmpty(mProjectFolder.folderAlbum) && !TextUtils.isEmpty(mProjectFolder.idProject)) {//c.1
+                if (!TextUtils.isEmpty(mProjectFolder.folderAlbum) && !TextUtils.isEmpty(mProjectFolder.idProject)) {
                     // These become the project code and id for all following uploads and the
                     // status call.
                     mProjectDataModel.setProjectCode(new String(mProjectFolder.folderAlbum));
@@ -1086,25 +1083,25 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
                                 // XML files use the customer path as storage, while photos use the
                                 // storage path from the photo domain.
                                 wSuploadMobileProjectFile(selectedPhotoIndex + 1,
-                                            UPLOAD_URL,//c.1
-                                            idProject,//c.2
-                                            mAlbumToUpload.updateGetAlbumXMLFile(getActivity().getApplicationContext()),//c.3
-                                            UploadMobileProjectFileFileTypes.XML,//c.4
-                                            mCustomerDataModel.getCustomerCode(),//c.5
-                                            projectCode,//c.6
-                                            mCustomerDataModel.getPathCliente());//c.7
+                                            UPLOAD_URL,
+                                            idProject,
+                                            mAlbumToUpload.updateGetAlbumXMLFile(getActivity().getApplicationContext()),
+                                            UploadMobileProjectFileFileTypes.XML,
+                                            mCustomerDataModel.getCustomerCode(),
+                                            projectCode,
+                                            mCustomerDataModel.getPathCliente());
                                 break;
                             // The next photo is read from the stored copy at index + 1.
                             default:
                                 // proceed with the next image
                                 wSuploadMobileProjectFile(selectedPhotoIndex + 1,
-                                        UPLOAD_URL,//c.1
-                                        idProject,//c.2
-                                        new File(mSelectedPhotoModel.getSelectedPhotoPathCopy(selectedPhotoIndex+1)),//c.3
-                                        UploadMobileProjectFileFileTypes.IMAGE,//c.4
-                                        mCustomerDataModel.getCustomerCode(),//c.5
-                                        projectCode,//c.6
-                                        mCustomerDataModel.getStoragePath());//c.7
+                                        UPLOAD_URL,
+                                        idProject,
+                                        new File(mSelectedPhotoModel.getSelectedPhotoPathCopy(selectedPhotoIndex+1)),
+                                        UploadMobileProjectFileFileTypes.IMAGE,
+                                        mCustomerDataModel.getCustomerCode(),
+                                        projectCode,
+                                        mCustomerDataModel.getStoragePath());
                                 break;
                         }
                     } else {
@@ -1159,7 +1156,7 @@ public class OrderUploadFragment extends UiFragment implements OrderUploadManage
 
             if (mUpdateProjectStatus != null) {
                 // Any response containing "OK" counts as success; this check is case-sensitive.
-                if (!TextUtils.isEmpty(mUpdateProjectStatus) && mUpdateProjectStatus.contains("OK")) {//c.1
+                if (!TextUtils.isEmpty(mUpdateProjectStatus) && mUpdateProjectStatus.contains("OK")) {
                     updateUploadProgress();
                     uploadCompletedSuccessfully();
                 } else {

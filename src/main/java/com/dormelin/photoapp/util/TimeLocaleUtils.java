@@ -16,9 +16,8 @@ public class TimeLocaleUtils {
 
         long dateTimeInMillis = System.currentTimeMillis();
         if (commentDateMillis <= dateTimeInMillis && commentDateMillis > 0) {
-            CharSequence timeAgoChar = DateUtils.getRelativeTimeSpanString(ctx,
-                    commentDateMillis, true);
-            timeAgo = timeAgoChar.toString();
+            timeAgo = DateUtils.getRelativeTimeSpanString(ctx,
+                    commentDateMillis, true).toString();
         }
 
         return timeAgo;

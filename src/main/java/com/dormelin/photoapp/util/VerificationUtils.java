@@ -3,19 +3,19 @@ package com.dormelin.photoapp.util;
 import android.util.Patterns;
 
 public class VerificationUtils {
-	public static boolean verifyEmail(String editable) {
-		if (editable == null) {
+	public static boolean verifyEmail(String email) {
+		if (email == null) {
 			return false;
 		}
 		// Null, or five characters or fewer, is rejected before the pattern check.
-		return (editable.length() > 5 && Patterns.EMAIL_ADDRESS.matcher(
-				editable).matches());
+		return (email.length() > 5 && Patterns.EMAIL_ADDRESS.matcher(
+				email).matches());
 	}
 
 	/**
 	 * Any non-empty string is accepted.
 	 */
-	public static boolean verifyPassword(String editable) {
-		return editable != null && editable.length() > 0;
+	public static boolean verifyPassword(String password) {
+		return password != null && password.length() > 0;
 	}
 }

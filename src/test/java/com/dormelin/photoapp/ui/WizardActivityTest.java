@@ -405,7 +405,7 @@ public class WizardActivityTest {
         view(R.id.wizard_prev_button).performClick();
         assertEquals(1, mPager.getCurrentItem());
 
-        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("action_wiz_act_close"));
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(WizardActivity.ACTION_CLOSE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mActivity.isFinishing());
     }

@@ -723,13 +723,12 @@ public class Page {
      */
     private String updateHTMLColorTagAttribute(String tag, String titleTextColor) {
 
-        final String str = "#ffffff";
-        new String(tag);
+        final String white = "#ffffff";
 
         if (titleTextColor.compareToIgnoreCase("16777215") == 0) {
-            return tag.replace(str, str.toUpperCase());
+            return tag.replace(white, white.toUpperCase());
         }
 
-        return tag.replace(str, "#000000");
+        return tag.replace(white, "#000000");
     }
 }

@@ -200,10 +200,10 @@ public class Pages {
             // The last node is reserved for the last page, so the loop stops before it. Each node
             // after the title takes two photos at imgIndex = (i - firstIndex - 1) * 2. With
             // firstIndex 0, node 1 gets photos 0 and 1, and node 2 gets photos 2 and 3. Both lists
-            // are read in parallel and need at least 2 * (totalItems - firstIndex - 1) entries, or
-            // get throws IndexOutOfBoundsException.
-            int totalItems = (mNodeList.getLength()-1);
-            for(int i=(firstIndex+1);i<totalItems;i++) {
+            // are read in parallel and need at least 2 * (lastPageIndex - firstIndex - 1) entries,
+            // or get throws IndexOutOfBoundsException.
+            int lastPageIndex = (mNodeList.getLength()-1);
+            for(int i=(firstIndex+1);i<lastPageIndex;i++) {
 
                 // Process first page image
                 int imgIndex = (i - firstIndex - 1) * 2;
@@ -264,7 +264,7 @@ public class Pages {
                         }
 
                         // Second page
-                        Page mPageA = new Page(
+                        Page mPageB = new Page(
                                 mUploadMobileProjectFileOutput,
                                 photoDomainUrl,
                                 originalFileName,
@@ -273,7 +273,7 @@ public class Pages {
                                 getPageColor()
                         );
                         // Update current page's node
-                        mPageA.updateIntermediatePageNode(mNodeList.item(i), 1);
+                        mPageB.updateIntermediatePageNode(mNodeList.item(i), 1);
                     }
 
                 }

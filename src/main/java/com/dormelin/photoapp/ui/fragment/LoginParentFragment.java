@@ -18,6 +18,7 @@ import com.dormelin.photoapp.data.soapWS.VectorcustomerLoginData;
 import com.dormelin.photoapp.data.soapWS.adb;
 import com.dormelin.photoapp.data.soapWS.customerLoginData;
 import com.dormelin.photoapp.ui.OrderUploadActivity;
+import com.dormelin.photoapp.ui.WizardActivity;
 import com.dormelin.photoapp.util.QuickLogger;
 import com.dormelin.photoapp.wizard.CustomerDataModel;
 import com.dormelin.photoapp.wizard.ProductDataModel;
@@ -284,9 +285,9 @@ public class LoginParentFragment extends UiFragment {
                 String lang = mCustomerDataModel.getLanguage();
                 String productReference = SelectedPhotoModel.getInstance().getSelectedDefaultPhotoFormatSize();
                 // A non-empty country taken from the IP is preferred over the profile country.
-                String s = !TextUtils.isEmpty(mCustomerDataModel.getIP_countryOfOrigin()) ? mCustomerDataModel.getIP_countryOfOrigin() : mCustomerDataModel.getCountry();
+                String countryIso = !TextUtils.isEmpty(mCustomerDataModel.getIP_countryOfOrigin()) ? mCustomerDataModel.getIP_countryOfOrigin() : mCustomerDataModel.getCountry();
                 // idPartner is passed as an int here, while the earlier calls take it as a String.
-                mAsyncTask = new adb(new GetProductByReferenceByPartnerAsyncWSEventHandler()).GetProductByReferenceByPartnerAsync(key, businessCode, productReference, s, lang, idPartner);
+                mAsyncTask = new adb(new GetProductByReferenceByPartnerAsyncWSEventHandler()).GetProductByReferenceByPartnerAsync(key, businessCode, productReference, countryIso, lang, idPartner);
             }
             catch (Exception e)
             {
@@ -354,9 +355,9 @@ public class LoginParentFragment extends UiFragment {
                     mProductDataModel.setId_printer(mProduct.print_partner);
 
                     //datas on inches
-                    double ppiSer = 2.54;
-                    mProductDataModel.setLeafWidthPx((mProduct.width / ppiSer) * mProduct.resolution_dpi);
-                    mProductDataModel.setLeafHeightPx((mProduct.heigth / ppiSer) * mProduct.resolution_dpi);
+                    double cmPerInch = 2.54;
+                    mProductDataModel.setLeafWidthPx((mProduct.width / cmPerInch) * mProduct.resolution_dpi);
+                    mProductDataModel.setLeafHeightPx((mProduct.heigth / cmPerInch) * mProduct.resolution_dpi);
 
                     // The flag is set before the activity switch so the next screen sees the user
                     // as logged in.
@@ -364,9 +365,9 @@ public class LoginParentFragment extends UiFragment {
                     Intent i  = new Intent(getActivity(), OrderUploadActivity.class);
                     startActivity(i);
                     // This closes the hosting activity. The broadcast below tells other listeners
-                    // on "action_wiz_act_close" to close as well.
+                    // on WizardActivity.ACTION_CLOSE to close as well.
                     getActivity().finish();
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_wiz_act_close"));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(WizardActivity.ACTION_CLOSE));
                 }
             }
         }

@@ -37,10 +37,8 @@ public class LocalImageFileCache implements ImageLoader.ImageCache {
         if (url.contains("file://")) {
 
             Uri selectedImageUri = Uri.parse(url.substring(url.indexOf("file://")));
-            int maxWidth = mMaxWidth;
-            int maxHeight = mMaxHeight;
             cachedBitmap = ImageUtils.getOrientedBitmap(ctx, selectedImageUri,
-                    Bitmap.Config.ARGB_8888, maxWidth, maxHeight);
+                    Bitmap.Config.ARGB_8888, mMaxWidth, mMaxHeight);
         }
 
         return cachedBitmap;

@@ -106,8 +106,7 @@ public class MyLocalImageLoader extends ImageLoader {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap cachedBitmap = ImageUtils.getOrientedBitmap(mContext, Uri.parse(imageUrl), Bitmap.Config.ARGB_8888, maxWidth, maxHeight);
-            return cachedBitmap;
+            return ImageUtils.getOrientedBitmap(mContext, Uri.parse(imageUrl), Bitmap.Config.ARGB_8888, maxWidth, maxHeight);
         }
 
         @Override
